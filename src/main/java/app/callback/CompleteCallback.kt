@@ -1,0 +1,8 @@
+package app.callback
+
+/**
+ * Single-method callback invoked once some operation has completed.
+ */
+interface CompleteCallback {
+    fun onComplete()
+}
