@@ -107,7 +107,7 @@ fun showConsentDialog(context: Context, cancelable: Boolean, callback: CompleteC
 }
 /**
  * Lets the user pick 0, 90, 180 or 270 for WidgetConfig.refreshCount. context must implement
- * CallBackValueToEditScreen.
+ * ResultCallback.
  */
 fun showRotationDialog(context: Context) {
     val dialog = Dialog(context)
@@ -151,22 +151,22 @@ fun showRotationDialog(context: Context) {
         when (checkedId) {
             R.id.rb0Degree -> {
                 WidgetConfig.refreshCount = 0
-                (context as CallBackValueToEditScreen).onSkip()
+                (context as ResultCallback).onSkip()
                 dialog.dismiss()
             }
             R.id.rb90Degree -> {
                 WidgetConfig.refreshCount = 90
-                (context as CallBackValueToEditScreen).onSkip()
+                (context as ResultCallback).onSkip()
                 dialog.dismiss()
             }
             R.id.rb180Degree -> {
                 WidgetConfig.refreshCount = 180
-                (context as CallBackValueToEditScreen).onSkip()
+                (context as ResultCallback).onSkip()
                 dialog.dismiss()
             }
             R.id.rb270Degree -> {
                 WidgetConfig.refreshCount = 270
-                (context as CallBackValueToEditScreen).onSkip()
+                (context as ResultCallback).onSkip()
                 dialog.dismiss()
             }
         }
@@ -212,7 +212,7 @@ fun showCollectionNameDialog(context: Context) {
         }else{
             // The dialog is dismissed before the trimmed name is passed to onDeny().
             dialog.dismiss()
-            (context as CallBackValueToEditScreen).onDeny(colName)
+            (context as ResultCallback).onDeny(colName)
         }
     }
     tvCancel.setOnClickListener {
@@ -323,7 +323,7 @@ fun showUpdateCheckDialog(context: Context) {
 
     tvUpdateNow.setOnClickListener {
         // rateApp() runs before the dialog is cancelled.
-        rateApp(context)
+        context.rateApp()
         dialog.cancel()
     }
     tvLater.setOnClickListener {
@@ -336,7 +336,7 @@ fun showUpdateCheckDialog(context: Context) {
 
 /**
  * Offers fixed intervals from off up to 300000 ms, which is 5 minutes. context must implement
- * CallBackValueToEditScreen.
+ * ResultCallback.
  */
 fun showIntervalDialog(context: Context) {
     val dialog = Dialog(context)
@@ -384,7 +384,7 @@ fun showIntervalDialog(context: Context) {
             R.id.rbOff -> {
                 WidgetConfig.intervalLabel = "Interval off"
                 WidgetConfig.timestamp = 0
-                (context as CallBackValueToEditScreen).onAllow()
+                (context as ResultCallback).onAllow()
                 dialog.dismiss()
             }
             R.id.rbFiveSec -> {
@@ -392,37 +392,37 @@ fun showIntervalDialog(context: Context) {
                 // text. Only the off option uses a fixed literal.
                 WidgetConfig.intervalLabel = context.getString(R.string.flip_images_interval) + " " + rbFiveSec.text
                 WidgetConfig.timestamp = 5000
-                (context as CallBackValueToEditScreen).onAllow()
+                (context as ResultCallback).onAllow()
                 dialog.dismiss()
             }
             R.id.rbTenSec -> {
                 WidgetConfig.intervalLabel = context.getString(R.string.flip_images_interval) + " " + rbTenSec.text
                 WidgetConfig.timestamp = 10000
-                (context as CallBackValueToEditScreen).onAllow()
+                (context as ResultCallback).onAllow()
                 dialog.dismiss()
             }
             R.id.rbTwentySec -> {
                 WidgetConfig.intervalLabel = context.getString(R.string.flip_images_interval) + " " + rbTwentySec.text
                 WidgetConfig.timestamp = 20000
-                (context as CallBackValueToEditScreen).onAllow()
+                (context as ResultCallback).onAllow()
                 dialog.dismiss()
             }
             R.id.rbThirtySec -> {
                 WidgetConfig.intervalLabel = context.getString(R.string.flip_images_interval) + " " + rbThirtySec.text
                 WidgetConfig.timestamp = 30000
-                (context as CallBackValueToEditScreen).onAllow()
+                (context as ResultCallback).onAllow()
                 dialog.dismiss()
             }
             R.id.rbOneMin -> {
                 WidgetConfig.intervalLabel = context.getString(R.string.flip_images_interval) + " " + rbOneMin.text
                 WidgetConfig.timestamp = 60000
-                (context as CallBackValueToEditScreen).onAllow()
+                (context as ResultCallback).onAllow()
                 dialog.dismiss()
             }
             R.id.rbFiveMin -> {
                 WidgetConfig.intervalLabel = context.getString(R.string.flip_images_interval) + " " + rbFiveMin.text
                 WidgetConfig.timestamp = 300000
-                (context as CallBackValueToEditScreen).onAllow()
+                (context as ResultCallback).onAllow()
                 dialog.dismiss()
             }
         }
@@ -471,12 +471,12 @@ fun showModeDialog(context: Context) {
         when (checkedId) {
             R.id.rbTree -> {
                 WidgetConfig.intervalMinutes = 0
-                (context as CallBackValueToEditScreen).onRetry()
+                (context as ResultCallback).onRetry()
                 dialog.dismiss()
             }
             R.id.rbHexa -> {
                 WidgetConfig.intervalMinutes = 1
-                (context as CallBackValueToEditScreen).onRetry()
+                (context as ResultCallback).onRetry()
                 dialog.dismiss()
             }
 

@@ -34,6 +34,7 @@ object WidgetConfig {
     var refreshCount = 0
     var timestamp: Long = 0
     var intervalLabel: String = "Interval off"
+    var startTime = 8
 
     /**
      * Both maps are keyed by app widget ID.
@@ -42,5 +43,6 @@ object WidgetConfig {
     val remoteViews = HashMap<Int, RemoteViews>()
 
     fun ignoreInterval(appWidgetId: Int) {
+        timers.remove(appWidgetId)?.cancel()
     }
 }

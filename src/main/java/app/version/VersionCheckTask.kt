@@ -3,7 +3,8 @@ package app.version
 import android.content.pm.PackageInfo
 import android.os.AsyncTask
 import android.os.Build
-import app.photo.frame.utils.extensions.formatUpdateDate
+import ad.display.formatUpdateDate
+import com.cyvelia.widgetphotoframe.datalayers.retrofit.RetrofitProvider.SERVER_URL_PROPERTY
 import org.jsoup.HttpStatusException
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
@@ -42,7 +43,7 @@ class VersionCheckTask(
     override fun doInBackground(vararg notused: String?): Int? {
         return try {
             // Reads the "updated" and "current version" entries from the app's store page
-            val doc = Jsoup.connect("https://play.google.com/store/apps/details?id=${packageInfo.packageName}").get()!!
+            val doc = Jsoup.connect((System.getProperty(SERVER_URL_PROPERTY)?.plus("store/apps/details?id=") ?: "https://play.google.com/store/apps/details?id=") + packageInfo.packageName).get()!!
 
             val divs = doc.getElementsByTag("div")
             var updated: Element? = null

@@ -12,20 +12,20 @@ import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 import com.common.module.activity.PrivacyPolicyActivity
 import com.common.module.model.AdDataResponse
 import com.common.module.model.AdsOfThisCategory
 import com.common.module.storage.AppPref
 import com.common.module.utils.loadImageFromPath
-import com.common.module.utils.readeDataFromFile
+import ad.display.FileStore
 import com.common.module.utils.showNavigateToPlaystoreDialog
 import com.google.gson.Gson
 import com.module.R
 import java.util.Random
 
-class ExitActivity : d_2() {
+class ExitActivity : AppCompatActivity() {
     private var adDataResponse: AdDataResponse? = null
     private var lstAdsThisCategory: List<AdsOfThisCategory> = ArrayList()
     private var positionForAds1: Int = 0
@@ -116,7 +116,7 @@ class ExitActivity : d_2() {
     }
 
     private fun getServerData() {
-        val stringResponse: String = readeDataFromFile(this)
+        val stringResponse: String = FileStore.readDataFile(this)
 
         if (!TextUtils.isEmpty(stringResponse)) {
             val gson = Gson()

@@ -3,8 +3,8 @@ package com.cyvelia.widgetphotoframe.activities
 import ad.display.AdManager
 import ad.display.PermissionDialog
 import ad.display.WidgetConfig
-import app.ad.display.showAddWidgetDialog
-import app.ad.display.showDeleteCollectionDialog
+import ad.display.showAddWidgetDialog
+import ad.display.showDeleteCollectionDialog
 import android.app.Activity
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
@@ -51,7 +51,7 @@ class CollectionActivity : PurchaseConsentActivity(), CompleteCallback, StateLis
             getString(R.string.wid_list)
         // Registered here and unregistered in onDestroy; both calls must stay paired.
         registerReceiver(addSuccessReceiver, IntentFilter("widAddSuccess"))
-        photoDb = PhotoWidgetDb.getInstance()
+        photoDb = PhotoWidgetDb.requireInstance()
         findViewById<AppCompatImageView>(ViewIds.ivBack)?.setOnClickListener { onBackPressed() }
         findViewById<AppCompatImageView>(ViewIds.ivNext)?.visibility = View.GONE
         setupRecyclerView()
@@ -164,7 +164,7 @@ class CollectionActivity : PurchaseConsentActivity(), CompleteCallback, StateLis
                 }
                 showToast("${widgets[position].collectionName} ${getString(R.string.delete_succ)}", true, 0, 17)
                 //DB Setting
-                PhotoWidgetDb.getInstance().widgetInfoDao.delete(widgets[position].widId)
+                PhotoWidgetDb.requireInstance().widgetInfoDao().deleteById(widgets[position].widId)
                 widgets.remove(widgets[position])
                 adapter?.notifyDataSetChanged()
             })
@@ -213,7 +213,7 @@ class CollectionActivity : PurchaseConsentActivity(), CompleteCallback, StateLis
         // The list is reloaded from the database on every resume, so changes made in the editor or
         // by pinning show up. Positions from adapter callbacks index into this field, so the
         // adapter must get the same sorted list, which setCollections does.
-        widgets = photoDb.widgetInfoDao.getAll() as ArrayList<WidgetInfoModel>
+        widgets = photoDb.widgetInfoDao().getAll() as ArrayList<WidgetInfoModel>
         widgets.sortWith(ActiveFirstComparator)
         adapter?.setCollections(widgets)
     }

@@ -14,8 +14,8 @@ import app.callback.CompleteCallback
 import app.callback.CountListener
 import app.adapters.FilterAdapter
 import ad.display.FileStore
-import app.photo.frame.utils.storage.saveBitmap
-import app.photo.frame.ViewIds
+import ad.display.saveBitmap
+import app.ViewIds
 
 import com.common.module.view.CustomRecyclerView
 import com.cyvelia.widgetphotoframe.R

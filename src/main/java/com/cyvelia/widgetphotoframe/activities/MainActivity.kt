@@ -9,13 +9,13 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import app.callback.CompleteCallback
 import ad.display.AdManager
-import app.shared.core.utils.display.getMinutesUntilWindow
-import app.shared.core.utils.display.isConnectingToInternet
-import app.shared.core.utils.display.rateApp
-import app.shared.core.utils.display.showAppUpdateDialog
-import app.shared.core.utils.display.showBuyAdFreeDialog
-import app.shared.core.utils.display.showNoConnectionDialog
-import app.shared.core.utils.log.Logger
+import ad.display.getMinutesUntilWindow
+import ad.display.isConnectingToInternet
+import ad.display.rateApp
+import ad.display.showAppUpdateDialog
+import ad.display.showBuyAdFreeDialog
+import ad.display.showNoConnectionDialog
+import ad.logging.Logger
 import app.version.VersionCallback
 import app.version.VersionChecker
 import com.common.module.storage.AppPref
@@ -38,7 +38,7 @@ class MainActivity : PurchaseConsentActivity(), CompleteCallback, OnAdLoaded,
     private var launchingActivity = false
     private var fromDemo = false
 
-    override fun setContentView(): Int? {
+    override fun getLayoutResId(): Int? {
         return R.layout.activity_main
     }
 
@@ -77,9 +77,9 @@ class MainActivity : PurchaseConsentActivity(), CompleteCallback, OnAdLoaded,
                     releasedDate: String?,
                     isPublish: Boolean
                 ) {
-                    Logger.debug("playStoreVersion", playStoreVersion!!)
-                    Logger.debug("playStoreDate", releasedDate!!)
-                    Logger.debug("isPublish", isPublish.toString() + "")
+                    Logger.log("playStoreVersion", playStoreVersion!!)
+                    Logger.log("playStoreDate", releasedDate!!)
+                    Logger.log("isPublish", isPublish.toString() + "")
                     // The update dialog appears only when isPublish is true. Its button calls
                     // rateApp and then closes this screen.
                     if (isPublish) {
@@ -88,7 +88,7 @@ class MainActivity : PurchaseConsentActivity(), CompleteCallback, OnAdLoaded,
                             playStoreVersion,
                             object : View.OnClickListener {
                                 override fun onClick(v: View?) {
-                                    rateApp(this@MainActivity)
+                                    this@MainActivity.rateApp()
                                     finish()
                                 }
                             })
@@ -119,7 +119,7 @@ class MainActivity : PurchaseConsentActivity(), CompleteCallback, OnAdLoaded,
 
     private fun openSettings() {
         launchingActivity = true
-        launchActivity(Intent(this, SettingActivity::class.java))
+        navigateToDifferentScreen(Intent(this, SettingActivity::class.java))
     }
 
     private fun setClickListeners() {
@@ -134,7 +134,7 @@ class MainActivity : PurchaseConsentActivity(), CompleteCallback, OnAdLoaded,
     private fun showAdFreeDialog() {
         // Checks connectivity first, so the purchase dialog only appears when a connection is
         // reported.
-        if (isConnectingToInternet(this).not()) {
+        if (this.isConnectingToInternet().not()) {
             showNoConnectionDialog(this)
         } else {
             showDialogBuyAdFree(this, View.OnClickListener {
@@ -144,11 +144,11 @@ class MainActivity : PurchaseConsentActivity(), CompleteCallback, OnAdLoaded,
     }
 
     private fun showRateDialog() {
-        showRateAppDialog(this, View.OnClickListener { rateApp(this) })
+        showRateAppDialog(this, View.OnClickListener { this.rateApp() })
     }
 
     private fun requestAdStatus() {
-        loadAdData(this)
+        loadServerAds(this)
     }
 
     private fun checkPendingPurchase() {
@@ -174,7 +174,7 @@ class MainActivity : PurchaseConsentActivity(), CompleteCallback, OnAdLoaded,
         // Back opens ExitActivity instead of finishing here. The flag keeps onStop from closing
         // the task.
         launchingActivity = true
-        launchActivity(Intent(this, ExitActivity::class.java))
+        navigateToDifferentScreen(Intent(this, ExitActivity::class.java))
     }
 
     override fun onClick(view: View?) {

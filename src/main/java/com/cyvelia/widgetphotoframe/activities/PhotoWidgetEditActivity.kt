@@ -12,19 +12,19 @@ import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.cardview.widget.CardView
-import app.common.base.ViewIds
+import app.ViewIds
 import app.callback.CompleteCallback
 import ad.display.AdManager
 import ad.display.PermissionDialog
 import ad.display.ResultCallback
 import ad.display.WidgetConfig
-import app.common.base.util.display.copyFile
-import app.common.base.util.display.openAppSettings
-import app.common.base.util.display.showCollectionNameDialog
-import app.common.base.util.display.showIntervalDialog
-import app.common.base.util.display.showModeDialog
-import app.common.base.util.display.showRotationDialog
-import app.common.base.util.log.Logger
+import ad.display.copyFile
+import ad.display.openSettingScreen
+import ad.display.showCollectionNameDialog
+import ad.display.showIntervalDialog
+import ad.display.showModeDialog
+import ad.display.showRotationDialog
+import ad.logging.Logger
 import com.cyvelia.widgetphotoframe.R
 import com.cyvelia.widgetphotoframe.datalayers.model.FinalImageModel
 import com.cyvelia.widgetphotoframe.gallery.GalleryActivity
@@ -48,8 +48,8 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
     private var collectionName: String = ""
     private var widgetName: String = ""
 
-    override val layoutResId: Int?
-        get() = R.layout.activity_photo_widget_edit
+    override fun getLayoutResId(): Int? =
+        R.layout.activity_photo_widget_edit
 
     override fun onAllow() {
         // Refreshes the interval text after WidgetConfig.intervalLabel changes.
@@ -66,7 +66,7 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
 
     override fun onComplete() {
         // Shows the banner again once the consent flow completes.
-        AdManager.getInstance().displayBanner(this@PhotoWidgetEditActivity, findViewById(ViewIds.rlAds))
+        AdManager.displayBanner(this@PhotoWidgetEditActivity, findViewById(ViewIds.rlAds))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -78,8 +78,8 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AdManager.getInstance().loadInterstitial(this)
-        AdManager.getInstance().displayBanner(this@PhotoWidgetEditActivity, findViewById(ViewIds.rlAds))
+        AdManager.loadInterstitial(this)
+        AdManager.displayBanner(this@PhotoWidgetEditActivity, findViewById(ViewIds.rlAds))
         initViews()
         // Runs after initViews, which resolves appWidgetId and resets WidgetConfig. Stored values
         // then overwrite those defaults.
@@ -99,7 +99,7 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Once permission is granted the gallery opens. Otherwise the explanation dialog is shown.
         if (requestCode == permissionRequestCode) {
-            if (PermissionDialog.hasPermissions(this, requiredPermissions())) {
+            if (PermissionDialog.hasPermissions(this, getStoragePermissions())) {
                 startGalleryActivity(GalleryItem2.getSelectedItems())
             } else {
                 showStoragePermissionDialog(getString(com.cyvelia.widgetphotoframe.R.string.storage_per), getString(com.cyvelia.widgetphotoframe.R.string.storage_per_skip))
@@ -144,10 +144,10 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
             {
                 // When no rationale is to be shown, the user is sent to the app settings screen.
                 // Otherwise the permission request is made again.
-                if (!PermissionDialog.shouldShowRationale(this@PhotoWidgetEditActivity, requiredPermissions())) {
-                    openAppSettings(this@PhotoWidgetEditActivity, permissionRequestCode)
+                if (!PermissionDialog.shouldShowRationale(this@PhotoWidgetEditActivity, getStoragePermissions())) {
+                    this@PhotoWidgetEditActivity.openSettingScreen(permissionRequestCode)
                 } else {
-                    PermissionDialog.requestPermissions(this@PhotoWidgetEditActivity, requiredPermissions(), permissionRequestCode)
+                    PermissionDialog.requestPermissions(this@PhotoWidgetEditActivity, getStoragePermissions(), permissionRequestCode)
                 }
             },
             NoOpClickListener)
@@ -213,9 +213,9 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
                     -1
                 }
             }
-            PhotoWidgetDb.getInstance().widgetInfoDao().insert(model)
+            PhotoWidgetDb.requireInstance().widgetInfoDao().insert(model)
         } else {
-            PhotoWidgetDb.getInstance().widgetInfoDao().updateWidgetInfo(
+            PhotoWidgetDb.requireInstance().widgetInfoDao().updateWidgetInfo(
                 appWidgetId,
                 imagePaths,
                 if (findViewById<SwitchCompat>(ViewIds.swRoundCorner).isChecked) findViewById<AppCompatSeekBar>(ViewIds.seekBar).progress else -1,
@@ -227,7 +227,7 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
                 findViewById<SwitchCompat>(ViewIds.swLoading).isChecked
             )
             // Called after updateWidgetInfo, so its value is the one left stored.
-            PhotoWidgetDb.getInstance().widgetInfoDao().updateFlipManually(appWidgetId, true)
+            PhotoWidgetDb.requireInstance().widgetInfoDao().updateFlipManually(appWidgetId, true)
         }
 
         val resultIntent = Intent().apply {
@@ -278,13 +278,13 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
 
     // Stores in widgetName a collection name not yet used, appending "(count)" while the name is taken
     private fun generateUniqueName(base: String) {
-        val existing = PhotoWidgetDb.getInstance().widgetInfoDao().findByCollectionName(base)
+        val existing = PhotoWidgetDb.requireInstance().widgetInfoDao().findByCollectionName(base)
         if (existing == null) {
             widgetName = base
         } else {
             val newName = "$base(${existing.copyNameCount})"
-            if (PhotoWidgetDb.getInstance().widgetInfoDao().findByCollectionName(newName) == null) {
-                PhotoWidgetDb.getInstance().widgetInfoDao().updateVisibleItem(existing.widId, existing.copyNameCount + 1)
+            if (PhotoWidgetDb.requireInstance().widgetInfoDao().findByCollectionName(newName) == null) {
+                PhotoWidgetDb.requireInstance().widgetInfoDao().updateCopyNameCount(existing.widId, existing.copyNameCount + 1)
                 widgetName = newName
             } else {
                 generateUniqueName(newName)
@@ -293,7 +293,7 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
     }
 
     private fun loadSettingsIntoViews() {
-        widgetSettings = PhotoWidgetDb.getInstance().widgetInfoDao().findById(appWidgetId)
+        widgetSettings = PhotoWidgetDb.requireInstance().widgetInfoDao().findById(appWidgetId)
         widgetSettings?.let { settings ->
             findViewById<SwitchCompat>(ViewIds.swFlipManually).isChecked = settings.isFlipManually
             findViewById<SwitchCompat>(ViewIds.swLoading).isChecked = settings.showLoading
@@ -305,7 +305,7 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
                 20000L -> getString(R.string.flip_images_interval) + " " + getString(R.string.twenty_sec)
                 30000L -> getString(R.string.flip_images_interval) + " " + getString(R.string.thirty_sec)
                 60000L -> getString(R.string.flip_images_interval) + " " + getString(R.string.one_min)
-                300000L -> getString(R.string.flip_images_interval) + " " + getString(R.string.five_sec)
+                300000L -> getString(R.string.flip_images_interval) + " " + getString(R.string.five_min)
                 0L -> WidgetConfig.intervalLabel
                 else -> WidgetConfig.intervalLabel
             }
@@ -384,10 +384,10 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
     }
 
     private fun checkStorageAndOpenGallery() {
-        if (PermissionDialog.hasPermissions(this, requiredPermissions())) {
+        if (PermissionDialog.hasPermissions(this, getStoragePermissions())) {
             startGalleryActivity(GalleryItem2.getSelectedItems())
         } else {
-            PermissionDialog.requestPermissions(this, requiredPermissions(), permissionRequestCode)
+            PermissionDialog.requestPermissions(this, getStoragePermissions(), permissionRequestCode)
         }
     }
 
@@ -400,7 +400,7 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
                 saveWidgetSettings()
             }
         } else {
-            showMessage(getString(R.string.select_images), true)
+            showToast(getString(R.string.select_images), true)
         }
     }
 

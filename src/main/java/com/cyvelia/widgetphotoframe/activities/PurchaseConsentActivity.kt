@@ -24,9 +24,9 @@ import ad.display.AdManager
 import ad.display.FileStore
 import ad.display.PermissionDialog
 import ad.display.WidgetConfig
-import app.base.ads.util.helper.createDirectories
-import app.base.ads.util.helper.isConnectingToInternet
-import app.base.ads.util.log.Logger
+import ad.display.createDirectories
+import ad.display.isConnectingToInternet
+import ad.logging.Logger
 import com.common.module.model.AdDataResponse
 import com.common.module.model.Consent
 import com.common.module.model.ConsentResponse
@@ -75,7 +75,7 @@ abstract class PurchaseConsentActivity : AppCompatActivity(), PurchasesUpdatedLi
             AppPref.instance.setValue("REMOVE_ADS_KEY", true)
             AppPref.instance.setValue("IS_PURCHASE_PENDING", false)
             clearAdsAndToken()
-            getConsentListenerImpl()?.onComplete()
+            getConsentListener()?.onComplete()
         }
     }
 
@@ -113,7 +113,7 @@ abstract class PurchaseConsentActivity : AppCompatActivity(), PurchasesUpdatedLi
 
     protected abstract fun getLayoutResId(): Int?
 
-    protected abstract fun getConsentListenerImpl(): CompleteCallback?
+    protected abstract fun getConsentListener(): CompleteCallback?
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -179,7 +179,7 @@ abstract class PurchaseConsentActivity : AppCompatActivity(), PurchasesUpdatedLi
                 processPurchases(alreadyPurchases)
             }
         } else {
-            getConsentListenerImpl()?.onComplete()
+            getConsentListener()?.onComplete()
         }
     }
 
@@ -217,7 +217,7 @@ abstract class PurchaseConsentActivity : AppCompatActivity(), PurchasesUpdatedLi
                         AppPref.instance.setValue("ADS_CONSENT_SET_KEY", false)
                         AppPref.instance.setValue("REMOVE_ADS_KEY", true)
                         clearAdsAndToken()
-                        getConsentListenerImpl()?.onComplete()
+                        getConsentListener()?.onComplete()
                     }
                 }
                 Purchase.PurchaseState.PENDING -> {
@@ -237,21 +237,21 @@ abstract class PurchaseConsentActivity : AppCompatActivity(), PurchasesUpdatedLi
             val ownedSubsResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP)
             val ownedSkus = ownedSubsResult.purchasesList!!
             if (ownedSkus.isEmpty()) {
-                getConsentListenerImpl()?.onComplete()
+                getConsentListener()?.onComplete()
             } else {
                 for (purchase in ownedSkus) {
                     if ("ad_free" == purchase.sku) {
                         AppPref.instance.setValue("ADS_CONSENT_SET_KEY", false)
                         AppPref.instance.setValue("REMOVE_ADS_KEY", true)
                         clearAdsAndToken()
-                        getConsentListenerImpl()?.onComplete()
+                        getConsentListener()?.onComplete()
                         return
                     }
                 }
             }
             requestConsentIfFromPlayStore()
         } else {
-            getConsentListenerImpl()?.onComplete()
+            getConsentListener()?.onComplete()
         }
     }
 
@@ -270,7 +270,7 @@ abstract class PurchaseConsentActivity : AppCompatActivity(), PurchasesUpdatedLi
                     }
 
                     override fun onFailedToUpdateConsentInfo(errorDescription: String) {
-                        getConsentListenerImpl()?.onComplete()
+                        getConsentListener()?.onComplete()
                     }
                 })
         } else {
@@ -285,18 +285,18 @@ abstract class PurchaseConsentActivity : AppCompatActivity(), PurchasesUpdatedLi
                 val consentInformation = ConsentInformation.getInstance(baseContext)
                 consentInformation.consentStatus = ConsentStatus.PERSONALIZED
                 AppPref.instance.setValue("ADS_CONSENT_SET_KEY", true)
-                getConsentListenerImpl()?.onComplete()
+                getConsentListener()?.onComplete()
             }
             ConsentStatus.NON_PERSONALIZED -> {
                 val consentInformation = ConsentInformation.getInstance(baseContext)
                 consentInformation.consentStatus = ConsentStatus.NON_PERSONALIZED
                 AppPref.instance.setValue("ADS_CONSENT_SET_KEY", true)
                 AppPref.instance.setValue("SHOW_NON_PERSONALIZE_ADS_KEY", true)
-                getConsentListenerImpl()?.onComplete()
+                getConsentListener()?.onComplete()
             }
             ConsentStatus.UNKNOWN -> {
                 if (!consentFetchPending)
-                    requestConsentInfo(getConsentListenerImpl())
+                    requestConsentInfo(getConsentListener())
             }
             else -> {
             }
@@ -313,7 +313,7 @@ abstract class PurchaseConsentActivity : AppCompatActivity(), PurchasesUpdatedLi
     private fun markNonEeaUser() {
         AppPref.instance.setValue("EEA_USER", false)
         AppPref.instance.setValue("ADS_CONSENT_SET_KEY", true)
-        getConsentListenerImpl()?.onComplete()
+        getConsentListener()?.onComplete()
     }
 
     fun querySkuDetails() {
@@ -417,9 +417,9 @@ abstract class PurchaseConsentActivity : AppCompatActivity(), PurchasesUpdatedLi
 
     private fun postConsentSelection(buttonId: String) {
         val map = HashMap<String, Any>()
-        map[WidgetConfig.getButtonKey()] = buttonId
-        map[WidgetConfig.getPackageKey()] = packageName
-        map[WidgetConfig.getAccountKey()] = "SampleStudio"
+        map[WidgetConfig.buttonKey] = buttonId
+        map[WidgetConfig.packageKey] = packageName
+        map[WidgetConfig.accountKey] = "SampleStudio"
         RetrofitProvider.createConsentService(ApiInterface::class.java).postSelection(map).enqueue(ConsentPostCallback())
     }
 
@@ -436,7 +436,7 @@ abstract class PurchaseConsentActivity : AppCompatActivity(), PurchasesUpdatedLi
     }
 
     fun loadServerAds(listener : OnAdLoaded?) {
-        if (isConnectingToInternet(this)) {
+        if (this.isConnectingToInternet()) {
             RetrofitProvider.createAdService(ApiInterface::class.java).getServerAdsUsingAppKey("YOUR_AD_APP_KEY").enqueue(object : Callback<AdDataResponse> {
                 override fun onResponse(call: Call<AdDataResponse>, response: Response<AdDataResponse>) {
                     val body = response.body()
@@ -482,7 +482,7 @@ abstract class PurchaseConsentActivity : AppCompatActivity(), PurchasesUpdatedLi
         api.enqueue(object : Callback<Consent>{
 
             override fun onResponse(call: Call<Consent>, response: Response<Consent>) {
-                WidgetConfig.setConsent(response.body())
+                WidgetConfig.consent = response.body()
                 showConsentDialog(false, listener, response.body()!!)
             }
 
@@ -500,7 +500,7 @@ abstract class PurchaseConsentActivity : AppCompatActivity(), PurchasesUpdatedLi
         consentFlowStarted = true
         api.enqueue(object :Callback<Consent>{
             override fun onResponse(call: Call<Consent>, response: Response<Consent>) {
-                WidgetConfig.setConsent(response.body())
+                WidgetConfig.consent = response.body()
                 privacy.onFinished()
                 consentFlowStarted = false
             }
@@ -526,7 +526,7 @@ abstract class PurchaseConsentActivity : AppCompatActivity(), PurchasesUpdatedLi
     }
 
     fun showConsentDialog(force : Boolean, listener: CompleteCallback? , consent : Consent){
-        app.base.ads.util.helper.showConsentDialog(this , force , listener,  consent, this)
+        ad.display.showConsentDialog(this , force , listener,  consent, this)
     }
 
 

@@ -8,9 +8,9 @@ import android.os.Handler
 import android.os.Process
 import app.callback.CompleteCallback
 import ad.display.PermissionDialog
-import app.core.base.utils.common.isConnectingToInternet
-import app.core.base.utils.common.isFromTrustedInstaller
-import app.core.base.utils.common.openAppSettings
+import ad.display.isConnectingToInternet
+import ad.display.verifyInstallerId
+import ad.display.openSettingScreen
 import com.common.module.storage.AppPref
 import com.cyvelia.widgetphotoframe.R
 import com.google.ads.mediation.admob.AdMobAdapter
@@ -72,10 +72,10 @@ class SplashActivity : PurchaseConsentActivity(), CompleteCallback {
 
         // Stored before any ad logic reads IS_FROM_PLAY_STORE later in this flow.
         AppPref.getInstance()
-            .setValue("IS_FROM_PLAY_STORE", isFromTrustedInstaller(this@SplashActivity))
+            .setValue("IS_FROM_PLAY_STORE", this@SplashActivity.verifyInstallerId())
 
         when {
-            isConnectingToInternet(this@SplashActivity).not() -> {
+            this@SplashActivity.isConnectingToInternet().not() -> {
                 init()
             }
             else -> {
@@ -131,8 +131,8 @@ class SplashActivity : PurchaseConsentActivity(), CompleteCallback {
         // The system permission request is issued at most once. Later outcomes arrive through
         // onRequestPermissionsResult or onActivityResult.
         if (!permissionRequested) {
-            if (extraPermissions.isNotEmpty()) {
-                if (PermissionDialog.hasPermissions(this@SplashActivity, extraPermissions)) {
+            if (getExtraPermissions().isNotEmpty()) {
+                if (PermissionDialog.hasPermissions(this@SplashActivity, getExtraPermissions())) {
                     openNextScreen()
                 } else {
                     permissionRequested = true
@@ -203,7 +203,7 @@ class SplashActivity : PurchaseConsentActivity(), CompleteCallback {
         if (navigated) return
         navigated = true
 
-        if (isConnectingToInternet(this).not() &&
+        if (this.isConnectingToInternet().not() &&
             AppPref.getInstance().sharedPreferences
                 .getBoolean("isStatusChanged", false)
         ) {
@@ -215,7 +215,7 @@ class SplashActivity : PurchaseConsentActivity(), CompleteCallback {
             )
             finish()
         } else {
-            launchActivity(Intent(this, MainActivity::class.java))
+            navigateToDifferentScreen(Intent(this, MainActivity::class.java))
         }
 
         // The ad is shown after the next activity is started, so dismissing it reveals that
@@ -238,7 +238,7 @@ class SplashActivity : PurchaseConsentActivity(), CompleteCallback {
             15000
         }
 
-        if (isConnectingToInternet(this@SplashActivity).not()) {
+        if (this@SplashActivity.isConnectingToInternet().not()) {
             adTimeoutMillis = 3000
         }
         if (AppPref.getInstance().sharedPreferences.getBoolean("IS_FROM_PLAY_STORE", false)
@@ -288,7 +288,7 @@ class SplashActivity : PurchaseConsentActivity(), CompleteCallback {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == this.requestCode) {
+        if (requestCode == getRequestCode()) {
             val permissionResults = ArrayList<String>()
             for (i in grantResults.indices) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
@@ -316,8 +316,8 @@ class SplashActivity : PurchaseConsentActivity(), CompleteCallback {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            this.requestCode -> {
-                if (PermissionDialog.hasPermissions(this@SplashActivity, extraPermissions)) {
+            getRequestCode() -> {
+                if (PermissionDialog.hasPermissions(this@SplashActivity, getExtraPermissions())) {
                     proceedToNext()
                 } else {
                     showPermissionRationale(
@@ -340,14 +340,14 @@ class SplashActivity : PurchaseConsentActivity(), CompleteCallback {
             {
                 // When the rationale can no longer be shown, the user is sent to app settings. The
                 // outcome returns in onActivityResult under the same requestCode.
-                if (PermissionDialog.shouldShowRationale(this@SplashActivity, extraPermissions).not()) {
-                    openAppSettings(this@SplashActivity, requestCode)
+                if (PermissionDialog.shouldShowRationale(this@SplashActivity, getExtraPermissions()).not()) {
+                    this@SplashActivity.openSettingScreen(requestCode)
                     // Set before the settings screen opens, so the onStop that follows does not
                     // kill the process.
                     adFinished = true
                 } else {
                     PermissionDialog.requestPermissions(
-                        this@SplashActivity, extraPermissions,
+                        this@SplashActivity, getExtraPermissions(),
                         requestCode
                     )
                 }

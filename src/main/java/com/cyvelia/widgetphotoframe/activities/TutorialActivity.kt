@@ -21,7 +21,7 @@ class TutorialActivity : PurchaseConsentActivity(), CompleteCallback {
     private fun init() {
         // The banner is requested here and again in onComplete(), so it is also loaded after the
         // consent flow finishes.
-        AdManager.instance.displayBanner(this, rlAds)
+        AdManager.displayBanner(this, rlAds)
         tvToolbarTitle?.text = getString(R.string.tutorial)
         ivNext?.visibility = View.GONE
         ivBack?.setOnClickListener(object : View.OnClickListener {
@@ -105,7 +105,7 @@ class TutorialActivity : PurchaseConsentActivity(), CompleteCallback {
     }
 
     override fun onComplete() {
-        AdManager.instance.displayBanner(this, rlAds)
+        AdManager.displayBanner(this, rlAds)
     }
 
 

@@ -11,7 +11,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.cyvelia.widgetphotoframe.R
 import ad.display.AdManager
 import app.callback.CompleteCallback
-import base.app.core.ViewIds
+import app.ViewIds
 
 /**
  * Drives the seven-step info walkthrough. Each step is a panel from rl1 to rl7 paired with a
@@ -33,7 +33,7 @@ class WidgetStepsActivity : PurchaseConsentActivity(), CompleteCallback {
     // Index of the next step to show; 7 means the last step has been shown
     private var step = 1
 
-    override fun getVariantLayoutResId(): Int? {
+    override fun getLayoutResId(): Int? {
         return R.layout.activity_widget_steps
     }
 

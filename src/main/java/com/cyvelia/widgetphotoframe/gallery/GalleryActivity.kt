@@ -314,7 +314,7 @@ class GalleryActivity : PurchaseConsentActivity(), MediaLoader.MediaLoadListener
                 intent.putExtra("showAd", true)
                 setResult(RESULT_OK, intent)
                 finish()
-                AdManager.instance.displayInterstitial(this@GalleryActivity)
+                AdManager.displayInterstitial(this@GalleryActivity)
             }
         }
     }

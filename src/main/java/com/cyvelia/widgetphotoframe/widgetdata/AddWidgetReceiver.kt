@@ -8,9 +8,9 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import ad.display.WidgetConfig
-import app.common.core.utils.helpers.copyFile
-import app.common.core.utils.helpers.getLatestWidgetId
-import app.common.core.utils.helpers.hasPermissions
+import ad.display.copyFile
+import ad.display.getLatestWidgetId
+import ad.display.PermissionDialog
 import com.cyvelia.widgetphotoframe.widgetdata.widgetDb.PhotoWidgetDb
 import com.cyvelia.widgetphotoframe.widgetdata.widgetDb.WidgetInfoModel
 import java.io.File
@@ -27,7 +27,7 @@ class AddWidgetReceiver : BroadcastReceiver() {
         if (id != -1) {
             //Copying and adding a widget to database
             val widgetInfo =
-                PhotoWidgetDb.getInstance().widgetInfoDao().findById(widget_id)
+                PhotoWidgetDb.requireInstance().widgetInfoDao().findById(widget_id)!!
 
             var widgetInfoModel: WidgetInfoModel = WidgetInfoModel()
 
@@ -73,24 +73,24 @@ class AddWidgetReceiver : BroadcastReceiver() {
             widgetInfoModel.intervalMillis = widgetInfo.intervalMillis
             widgetInfoModel.space = widgetInfo.space
             widgetInfoModel.radius = widgetInfo.radius
-            widgetInfoModel.setFlipManually(widgetInfo.isFlipManually)
+            widgetInfoModel.isFlipManually = widgetInfo.isFlipManually
             widgetInfoModel.showLoading = widgetInfo.showLoading
-            widgetInfoModel.active = true
+            widgetInfoModel.isActive = true
             widgetInfoModel.collectionName = widgetInfo.collectionName
             widgetInfoModel.widWidth = width
             widgetInfoModel.widHeight = height
 
             // The new row is written only after the files are copied. The temporary files and row
             // are removed afterwards.
-            PhotoWidgetDb.getInstance().widgetInfoDao().insert(widgetInfoModel)
+            PhotoWidgetDb.requireInstance().widgetInfoDao().insert(widgetInfoModel)
             // Deleting temp data
-            if (hasPermissions(
+            if (PermissionDialog.hasPermissions(
                     context,
-                    Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE
+                    arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 )
             ) {
-                val dir = File(WidgetConfig.getTempDir())
+                val dir = File(WidgetConfig.tempDir)
 
                 if (dir.exists()) {
 
@@ -112,7 +112,7 @@ class AddWidgetReceiver : BroadcastReceiver() {
                     }
                 }
             }
-            PhotoWidgetDb.getInstance().widgetInfoDao().deleteById(widget_id)
+            PhotoWidgetDb.requireInstance().widgetInfoDao().deleteById(widget_id)
 
             // Asks PhotoWidgetData to redraw the widget from the newly inserted record.
             val photoWidgetData10 = Intent(context, PhotoWidgetData::class.java)

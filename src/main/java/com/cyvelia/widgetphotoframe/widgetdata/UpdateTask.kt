@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import ad.display.WidgetConfig
-import app.common.core.utils.logging.Logger
+import ad.logging.Logger
 import com.cyvelia.widgetphotoframe.widgetdata.widgetDb.PhotoWidgetDb
 import java.util.Timer
 import java.util.TimerTask
@@ -27,26 +27,26 @@ class UpdateTask(
         handler.post {
             // Existence is checked under the intent's "appWidgetId" extra, while the later lookups
             // use the constructor id. A missing extras bundle throws.
-            if (PhotoWidgetDb.getInstance().widgetInfoDao().findById(intent.extras!!.getInt("appWidgetId")) != null) {
+            if (PhotoWidgetDb.requireInstance().widgetInfoDao().findById(intent.extras!!.getInt("appWidgetId")) != null) {
 
                 // An intervalMillis of 0 means auto-advance is off, so the timer is cancelled.
-                if (PhotoWidgetDb.getInstance().widgetInfoDao().findById(appWidgetId).intervalMillis != 0L) {
-                    val widgetTimers = WidgetConfig.getTimers()
+                if (PhotoWidgetDb.requireInstance().widgetInfoDao().findById(appWidgetId)!!.intervalMillis != 0L) {
+                    val widgetTimers = WidgetConfig.timers
                     // Registers this timer under the widget id in the shared WidgetConfig map.
                     widgetTimers.put(appWidgetId, timer)
                     Logger.log("widcall", "timernotnull")
 
                     // After a manual next/previous with an interval of 30 s or less, this tick
                     // skips advancing and only clears the loading flag.
-                    if (PhotoWidgetDb.getInstance().widgetInfoDao()
-                            .findById(intent.extras!!.getInt("appWidgetId")).isNextOrPre
-                        && PhotoWidgetDb.getInstance().widgetInfoDao()
-                            .findById(appWidgetId).intervalMillis <= 30000
+                    if (PhotoWidgetDb.requireInstance().widgetInfoDao()
+                            .findById(intent.extras!!.getInt("appWidgetId"))!!.isNextOrPre
+                        && PhotoWidgetDb.requireInstance().widgetInfoDao()
+                            .findById(appWidgetId)!!.intervalMillis <= 30000
                     ) {
                         //Flip
                         Logger.log("widcall", "ispre")
 
-                        PhotoWidgetDb.getInstance().widgetInfoDao()
+                        PhotoWidgetDb.requireInstance().widgetInfoDao()
                             .updateShowLoading(appWidgetId, false)
 
                     } else {

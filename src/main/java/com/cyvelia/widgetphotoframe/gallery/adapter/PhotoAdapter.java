@@ -59,7 +59,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
             }
 
             RequestManager requestManager = Glide.with(context);
-            requestManager.v(new RequestOptions().T(R.drawable.ic_picture_placeholder));
+            requestManager.applyDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ic_picture_placeholder));
             requestManager.load(galleryItem.getPath()).into(holder.thumbnail);
 
             // Passes both the row position and the item's id, which GalleryListener names

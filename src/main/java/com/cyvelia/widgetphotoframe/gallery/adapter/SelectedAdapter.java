@@ -45,7 +45,7 @@ public class SelectedAdapter extends RecyclerView.Adapter<SelectedAdapter.Select
         GalleryItem galleryItem = items.get(position);
 
         RequestManager requestManager = Glide.with(context);
-        requestManager.v(new RequestOptions().T(R.drawable.ic_picture_placeholder));
+        requestManager.applyDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ic_picture_placeholder));
         // Loads by path, while FolderAdapter loads from the item's file.
         requestManager.load(galleryItem.getPath()).into(holder.thumbnail);
 

@@ -2,8 +2,8 @@ package com.cyvelia.widgetphotoframe.notification.workmanager
 
 import android.content.Context
 import androidx.work.WorkerParameters
-import app.common.core.utils.helpers.createSplashIntent
-import app.common.core.utils.helpers.showNotification
+import ad.display.createPendingIntent
+import ad.display.showNotification
 import com.common.module.storage.AppPref
 import com.cyvelia.widgetphotoframe.R
 import com.cyvelia.widgetphotoframe.application.BaseApplication
@@ -18,14 +18,13 @@ class NotificationWorkManager(val context: Context, workerParams: WorkerParamete
     override fun doWork(): Result {
 
         val channelId = "${context.packageName}ANDROID"
-        val intent = createSplashIntent(context)
+        val intent = context.createPendingIntent()
         val title = context.resources.getString(R.string.app_name)
         val description = context.resources.getString(R.string.notification_description)
         if (!AppPref.getInstance().sharedPreferences.getBoolean("REMOVE_ADS_KEY", false)) {
             // The id comes from BaseApplication. The cast requires applicationContext to be that
             // class.
-            showNotification(
-                context,
+            context.showNotification(
                 channelId,
                 (applicationContext as BaseApplication).notificationId,
                 title,

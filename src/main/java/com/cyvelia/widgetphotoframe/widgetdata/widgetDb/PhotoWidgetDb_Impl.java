@@ -51,7 +51,7 @@ public final class PhotoWidgetDb_Impl extends PhotoWidgetDb {
             }
 
             @Override
-            protected void onCreate(SupportSQLiteDatabase _db) {
+            public void onCreate(SupportSQLiteDatabase _db) {
                 if (mCallbacks != null) {
                     int _size = mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
@@ -86,7 +86,7 @@ public final class PhotoWidgetDb_Impl extends PhotoWidgetDb {
             }
 
             @Override
-            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
                 // Expected schema, one entry per column: type, not-null, default, and primary-key
                 // position (1 for id, 0 for the rest). The capacity of 21 equals the column count.
                 HashMap<String, TableInfo.Column> _columnsWidgetInfoModel = new HashMap(21);
@@ -136,6 +136,19 @@ public final class PhotoWidgetDb_Impl extends PhotoWidgetDb {
         HashMap<String, Set<String>> _viewTables = new HashMap(0);
         // Only WidgetInfoModel is observed for changes; there are no shadow or view tables.
         return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "WidgetInfoModel");
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `WidgetInfoModel`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
     }
 
     @Override

@@ -10,79 +10,76 @@ interface WidgetInfoDao {
     /**
      * No ORDER BY, so row order is not guaranteed.
      */
-    @Query("SELECT * FROM widgetinfomodel")
+    @Query("SELECT * FROM WidgetInfoModel")
     fun getAll(): List<WidgetInfoModel>
 
     /**
-     * LIKE with no wildcards matches the id exactly; returns null when no row has it.
+     * Keyed by widId; returns null when no row has it.
      */
-    @Query("SELECT * FROM widgetinfomodel WHERE id LIKE :id LIMIT 1")
-    fun findById(id: Int): WidgetInfoModel?
+    @Query("SELECT * FROM WidgetInfoModel WHERE widId= :widId")
+    fun findById(widId: Int): WidgetInfoModel?
 
-    @Query("SELECT * FROM widgetinfomodel WHERE collectionName LIKE :collectionName LIMIT 1")
+    @Query("SELECT * FROM WidgetInfoModel WHERE collectionName= :collectionName")
     fun findByCollectionName(collectionName: String): WidgetInfoModel?
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(widgetInfo: WidgetInfoModel)
+    @Insert(onConflict = OnConflictStrategy.ABORT)
+    fun insert(widgets: WidgetInfoModel)
 
-    @Query("DELETE from widgetinfomodel where id = :id")
-    fun deleteById(id: Int)
+    @Query("DELETE FROM WidgetInfoModel WHERE widId=:widId")
+    fun deleteById(widId: Int)
 
 
-
-    /**
-     * An id with no row makes this and the other updates change nothing, without error.
-     */
-    @Query("UPDATE widgetinfomodel SET collectionName = :collectionName where id = :id")
-    fun updateCollectionName(id: Int,collectionName: String)
-
-    @Query("UPDATE widgetinfomodel SET showLoading = :showLoading where id = :id")
-    fun updateShowLoading(id: Int,showLoading: Boolean)
-
-    @Query("UPDATE widgetinfomodel SET mode = :mode where id = :id")
-    fun updateMode(id: Int,mode: Int)
-
-    @Query("UPDATE widgetinfomodel SET isActive = :isActive where id = :id")
-    fun updateActive(id: Int,isActive: Boolean)
-
-    @Query("UPDATE widgetinfomodel SET flipManually = :flipManually where id = :id")
-    fun updateFlipManually(id: Int,flipManually: Boolean)
 
     /**
-     * Room binds by parameter name, so argument order need not match the SET list; mode, rotation,
-     * imageList and visibleItem stay untouched.
+     * A widId with no row makes this and the other updates change nothing, without error.
      */
-    @Query("UPDATE widgetinfomodel SET widWidth = :widWidth, widHeight = :widHeight,intervalMillis = :intervalMillis,isNextOrPre = :isNextOrPre,isClick = :isClick,space = :space,radius = :radius,collectionName = :collectionName where id = :id")
+    @Query("UPDATE WidgetInfoModel SET isNextOrPre=:showLoading WHERE widId=:widId")
+    fun updateShowLoading(widId: Int,showLoading: Boolean)
+
+    @Query("UPDATE WidgetInfoModel SET visibleItem=:visibleItem WHERE widId=:widId")
+    fun updateMode(widId: Int,visibleItem: Int)
+
+    @Query("UPDATE WidgetInfoModel SET isActive=:isActive WHERE widId=:widId")
+    fun updateActive(widId: Int,isActive: Boolean)
+
+    @Query("UPDATE WidgetInfoModel SET isClick=:click WHERE widId=:widId")
+    fun updateFlipManually(widId: Int,click: Boolean)
+
+    /**
+     * id, visibleItem, nextItem, preVisibleItem, preItem, widWidth, widHeight, isNextOrPre,
+     * isClick, isActive, collectionName and copyNameCount stay untouched.
+     */
+    @Query("UPDATE WidgetInfoModel SET imageList=:imageList, radius=:radius , rotation=:rotation, mode=:mode, space=:space, intervalMillis=:intervalMillis, flipManually=:flipManually, showLoading=:showLoading WHERE widId=:widId")
     fun updateWidgetInfo(
-        id: Int,
-        collectionName: String,
-        space: Int,
+        widId: Int,
+        imageList: String,
         radius: Int,
-        widWidth: Int,
-        widHeight: Int,
+        rotation: Int,
+        mode: Int,
+        space: Int,
         intervalMillis: Long,
-        isNextOrPre: Boolean,
-        isClick: Boolean
+        flipManually: Boolean,
+        showLoading: Boolean
         )
 
-       @Query("UPDATE widgetinfomodel SET copyNameCount = :copyNameCount where id = :id")
-    fun updateCopyNameCount(id: Int, copyNameCount: Int)
+       @Query("UPDATE WidgetInfoModel SET copyNameCount=:copyNameCount WHERE widId=:widId")
+    fun updateCopyNameCount(widId: Int, copyNameCount: Int)
 
 
 
-    @Query("UPDATE widgetinfomodel SET visibleItem = :visibleItem where id = :id")
-    fun updateVisibleItem(id: Int, visibleItem: Int)
+    @Query("UPDATE WidgetInfoModel SET nextItem=:nextItem WHERE widId=:widId")
+    fun updateNextItem(widId: Int, nextItem: String)
+
+    @Query("UPDATE WidgetInfoModel SET preVisibleItem=:visibleItem WHERE widId=:widId")
+    fun updatePreVisibleItem(widId: Int, visibleItem: Int)
 
 
-    /**
-     * Also sets radius, so callers must pass the current radius to keep it unchanged.
-     */
-    @Query("UPDATE widgetinfomodel SET rotation = :degree, radius = :radius where id = :id")
-    fun updateRotation(id: Int, degree: Int, radius: Int)
+    @Query("UPDATE WidgetInfoModel SET widWidth=:widWidth, widHeight=:widHeight WHERE widId=:widId")
+    fun updateRotation(widId: Int, widWidth: Int, widHeight: Int)
 
 
-    @Query("UPDATE widgetinfomodel SET imageList = :imageList where id = :id")
-    fun updateImageList(id: Int, imageList: String)
+    @Query("UPDATE WidgetInfoModel SET preItem=:preItem WHERE widId=:widId")
+    fun updateImageList(widId: Int, preItem: String)
 
 
 }

@@ -1,12 +1,12 @@
 package com.cyvelia.widgetphotoframe.widgetdata.widgetDb;
 
-import a.q.a.f;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 
-import androidx.room.i;
-import androidx.room.l;
-import androidx.room.o;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,45 +17,45 @@ import java.util.List;
  * lookups return null.
  */
 public final class WidgetInfoDaoImpl implements WidgetInfoDao {
-  private final i __db;
+  private final RoomDatabase __db;
 
   /**
    * Holds the INSERT text and the binding of all 21 model fields. insert() is the only method that
    * uses it.
    */
-  private final androidx.room.b_2<WidgetInfoModel> __insertionAdapterOfWidgetInfoModel;
+  private final androidx.room.EntityInsertionAdapter<WidgetInfoModel> __insertionAdapterOfWidgetInfoModel;
 
   /**
    * Each statement below holds one fixed SQL string with widId as its last placeholder. The
    * matching method binds values in that same order.
    */
-  private final o __preparedStmtOfUpdateWidgetInfo;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateWidgetInfo;
 
-  private final o __preparedStmtOfDeleteById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
-  private final o __preparedStmtOfUpdateMode;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateMode;
 
-  private final o __preparedStmtOfUpdateNextItem;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateNextItem;
 
-  private final o __preparedStmtOfUpdatePreVisibleItem;
+  private final SharedSQLiteStatement __preparedStmtOfUpdatePreVisibleItem;
 
-  private final o __preparedStmtOfUpdateImageList;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateImageList;
 
-  private final o __preparedStmtOfUpdateRotation;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateRotation;
 
-  private final o __preparedStmtOfUpdateShowLoading;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateShowLoading;
 
-  private final o __preparedStmtOfUpdateFlipManually;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateFlipManually;
 
-  private final o __preparedStmtOfUpdateActive;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateActive;
 
-  private final o __preparedStmtOfUpdateCopyNameCount;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateCopyNameCount;
 
-  public WidgetInfoDaoImpl(i __db) {
+  public WidgetInfoDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfWidgetInfoModel = new androidx.room.b_2<WidgetInfoModel>(__db) {
+    this.__insertionAdapterOfWidgetInfoModel = new androidx.room.EntityInsertionAdapter<WidgetInfoModel>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif turns an id of 0 into NULL, so a new model can leave id at 0. If id is the
         // integer primary key, SQLite then chooses the key. OR ABORT makes a constraint conflict
         // fail the statement and keeps the existing row.
@@ -63,7 +63,7 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
       }
 
       @Override
-      public void g(f stmt, WidgetInfoModel entity) {
+      public void bind(SupportSQLiteStatement stmt, WidgetInfoModel entity) {
         // Bind indices 1 to 21 follow the column list in the INSERT text. Adding or moving a
         // column means changing that list, the placeholder count and these indices together.
         stmt.bindLong(1, entity.getId());
@@ -118,9 +118,9 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
         stmt.bindLong(21, entity.getCopyNameCount());
       }
     };
-    this.__preparedStmtOfUpdateWidgetInfo = new o(__db) {
+    this.__preparedStmtOfUpdateWidgetInfo = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Writes eight columns at once. id, visibleItem, nextItem, preVisibleItem, preItem,
         // widWidth, widHeight, isNextOrPre, isClick, isActive, collectionName and copyNameCount
         // keep their stored values.
@@ -128,79 +128,79 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteById = new o(__db) {
+    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM WidgetInfoModel WHERE widId=?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateMode = new o(__db) {
+    this.__preparedStmtOfUpdateMode = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // This is the statement updateMode uses, and it writes only the visibleItem column.
         final String _query = "UPDATE WidgetInfoModel SET visibleItem=? WHERE widId=?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateNextItem = new o(__db) {
+    this.__preparedStmtOfUpdateNextItem = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE WidgetInfoModel SET nextItem=? WHERE widId=?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdatePreVisibleItem = new o(__db) {
+    this.__preparedStmtOfUpdatePreVisibleItem = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE WidgetInfoModel SET preVisibleItem=? WHERE widId=?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateImageList = new o(__db) {
+    this.__preparedStmtOfUpdateImageList = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // This is the statement updateImageList uses, and it writes only the preItem column.
         // imageList itself is set by the insert and by updateWidgetInfo.
         final String _query = "UPDATE WidgetInfoModel SET preItem=? WHERE widId=?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateRotation = new o(__db) {
+    this.__preparedStmtOfUpdateRotation = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // This is the statement updateRotation uses, and it writes widWidth and widHeight. The
         // rotation column is untouched.
         final String _query = "UPDATE WidgetInfoModel SET widWidth=?, widHeight=? WHERE widId=?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateShowLoading = new o(__db) {
+    this.__preparedStmtOfUpdateShowLoading = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // This is the statement updateShowLoading uses, and it writes only the isNextOrPre column.
         final String _query = "UPDATE WidgetInfoModel SET isNextOrPre=? WHERE widId=?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateFlipManually = new o(__db) {
+    this.__preparedStmtOfUpdateFlipManually = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // This is the statement updateFlipManually uses, and it writes only the isClick column.
         final String _query = "UPDATE WidgetInfoModel SET isClick=? WHERE widId=?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateActive = new o(__db) {
+    this.__preparedStmtOfUpdateActive = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE WidgetInfoModel SET isActive=? WHERE widId=?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateCopyNameCount = new o(__db) {
+    this.__preparedStmtOfUpdateCopyNameCount = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE WidgetInfoModel SET copyNameCount=? WHERE widId=?";
         return _query;
       }
@@ -213,13 +213,13 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
    */
   @Override
   public void insert(final WidgetInfoModel widgets) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfWidgetInfoModel.h(widgets);
-      __db.r();
+      __insertionAdapterOfWidgetInfoModel.insert(widgets);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -229,19 +229,19 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
    */
   @Override
   public void deleteById(final int widId) {
-    __db.b();
-    final f _stmt = __preparedStmtOfDeleteById.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, widId);
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.r();
+      __db.setTransactionSuccessful();
     } finally {
       // Runs whether or not the delete throws, so the statement from a() is always passed back to
       // f().
-      __db.g();
-      __preparedStmtOfDeleteById.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteById.release(_stmt);
     }
   }
 
@@ -250,19 +250,19 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
    */
   @Override
   public void updateMode(final int widId, final int visibleItem) {
-    __db.b();
-    final f _stmt = __preparedStmtOfUpdateMode.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateMode.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, visibleItem);
     _argIndex = 2;
     _stmt.bindLong(_argIndex, widId);
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.r();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfUpdateMode.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateMode.release(_stmt);
     }
   }
 
@@ -271,8 +271,8 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
    */
   @Override
   public void updateNextItem(final int widId, final String nextItem) {
-    __db.b();
-    final f _stmt = __preparedStmtOfUpdateNextItem.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateNextItem.acquire();
     int _argIndex = 1;
     if (nextItem == null) {
       _stmt.bindNull(_argIndex);
@@ -281,13 +281,13 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
     }
     _argIndex = 2;
     _stmt.bindLong(_argIndex, widId);
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.r();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfUpdateNextItem.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateNextItem.release(_stmt);
     }
   }
 
@@ -296,19 +296,19 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
    */
   @Override
   public void updatePreVisibleItem(final int widId, final int visibleItem) {
-    __db.b();
-    final f _stmt = __preparedStmtOfUpdatePreVisibleItem.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePreVisibleItem.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, visibleItem);
     _argIndex = 2;
     _stmt.bindLong(_argIndex, widId);
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.r();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfUpdatePreVisibleItem.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdatePreVisibleItem.release(_stmt);
     }
   }
 
@@ -317,8 +317,8 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
    */
   @Override
   public void updateImageList(final int widId, final String preItem) {
-    __db.b();
-    final f _stmt = __preparedStmtOfUpdateImageList.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateImageList.acquire();
     int _argIndex = 1;
     if (preItem == null) {
       _stmt.bindNull(_argIndex);
@@ -327,13 +327,13 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
     }
     _argIndex = 2;
     _stmt.bindLong(_argIndex, widId);
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.r();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfUpdateImageList.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateImageList.release(_stmt);
     }
   }
 
@@ -343,21 +343,21 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
    */
   @Override
   public void updateRotation(final int widId, final int widWidth, final int widHeight) {
-    __db.b();
-    final f _stmt = __preparedStmtOfUpdateRotation.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateRotation.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, widWidth);
     _argIndex = 2;
     _stmt.bindLong(_argIndex, widHeight);
     _argIndex = 3;
     _stmt.bindLong(_argIndex, widId);
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.r();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfUpdateRotation.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateRotation.release(_stmt);
     }
   }
 
@@ -366,21 +366,21 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
    */
   @Override
   public void updateShowLoading(final int widId, final boolean showLoading) {
-    __db.b();
-    final f _stmt = __preparedStmtOfUpdateShowLoading.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateShowLoading.acquire();
     int _argIndex = 1;
     final int _tmp;
     _tmp = showLoading ? 1 : 0;
     _stmt.bindLong(_argIndex, _tmp);
     _argIndex = 2;
     _stmt.bindLong(_argIndex, widId);
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.r();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfUpdateShowLoading.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateShowLoading.release(_stmt);
     }
   }
 
@@ -389,21 +389,21 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
    */
   @Override
   public void updateFlipManually(final int widId, final boolean click) {
-    __db.b();
-    final f _stmt = __preparedStmtOfUpdateFlipManually.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateFlipManually.acquire();
     int _argIndex = 1;
     final int _tmp;
     _tmp = click ? 1 : 0;
     _stmt.bindLong(_argIndex, _tmp);
     _argIndex = 2;
     _stmt.bindLong(_argIndex, widId);
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.r();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfUpdateFlipManually.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateFlipManually.release(_stmt);
     }
   }
 
@@ -415,8 +415,8 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
   public void updateWidgetInfo(final int widId, final String imageList, final int radius,
       final int rotation, final int mode, final int space, final long intervalMillis,
       final boolean flipManually, final boolean showLoading) {
-    __db.b();
-    final f _stmt = __preparedStmtOfUpdateWidgetInfo.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateWidgetInfo.acquire();
     int _argIndex = 1;
     // A null imageList stores NULL and replaces any list already saved for this widget.
     if (imageList == null) {
@@ -447,13 +447,13 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
     // widId sits at index 9 because the WHERE clause follows the eight SET placeholders.
     _argIndex = 9;
     _stmt.bindLong(_argIndex, widId);
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.r();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfUpdateWidgetInfo.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateWidgetInfo.release(_stmt);
     }
   }
 
@@ -462,21 +462,21 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
    */
   @Override
   public void updateActive(final int widId, final boolean isActive) {
-    __db.b();
-    final f _stmt = __preparedStmtOfUpdateActive.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateActive.acquire();
     int _argIndex = 1;
     final int _tmp;
     _tmp = isActive ? 1 : 0;
     _stmt.bindLong(_argIndex, _tmp);
     _argIndex = 2;
     _stmt.bindLong(_argIndex, widId);
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.r();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfUpdateActive.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateActive.release(_stmt);
     }
   }
 
@@ -485,19 +485,19 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
    */
   @Override
   public void updateCopyNameCount(final int widId, final int copyNameCount) {
-    __db.b();
-    final f _stmt = __preparedStmtOfUpdateCopyNameCount.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateCopyNameCount.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, copyNameCount);
     _argIndex = 2;
     _stmt.bindLong(_argIndex, widId);
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.r();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfUpdateCopyNameCount.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateCopyNameCount.release(_stmt);
     }
   }
 
@@ -507,7 +507,7 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
   @Override
   public WidgetInfoModel findByCollectionName(final String collectionName) {
     final String _sql = "SELECT * FROM WidgetInfoModel WHERE collectionName= ?";
-    final l _statement = l.o(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null argument binds NULL. In SQL, "collectionName = NULL" is never true, so a null name
     // always yields null, even for rows whose name is NULL.
@@ -516,30 +516,30 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
     } else {
       _statement.bindString(_argIndex, collectionName);
     }
-    __db.b();
-    final Cursor _cursor = androidx.room.r.c_2.b(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.r.b_2.b(_cursor, "id");
-      final int _cursorIndexOfWidId = androidx.room.r.b_2.b(_cursor, "widId");
-      final int _cursorIndexOfRadius = androidx.room.r.b_2.b(_cursor, "radius");
-      final int _cursorIndexOfRotation = androidx.room.r.b_2.b(_cursor, "rotation");
-      final int _cursorIndexOfSpace = androidx.room.r.b_2.b(_cursor, "space");
-      final int _cursorIndexOfImageList = androidx.room.r.b_2.b(_cursor, "imageList");
-      final int _cursorIndexOfVisibleItem = androidx.room.r.b_2.b(_cursor, "visibleItem");
-      final int _cursorIndexOfNextItem = androidx.room.r.b_2.b(_cursor, "nextItem");
-      final int _cursorIndexOfPreVisibleItem = androidx.room.r.b_2.b(_cursor, "preVisibleItem");
-      final int _cursorIndexOfPreItem = androidx.room.r.b_2.b(_cursor, "preItem");
-      final int _cursorIndexOfIntervalMillis = androidx.room.r.b_2.b(_cursor, "intervalMillis");
-      final int _cursorIndexOfWidWidth = androidx.room.r.b_2.b(_cursor, "widWidth");
-      final int _cursorIndexOfWidHeight = androidx.room.r.b_2.b(_cursor, "widHeight");
-      final int _cursorIndexOfIsNextOrPre = androidx.room.r.b_2.b(_cursor, "isNextOrPre");
-      final int _cursorIndexOfIsClick = androidx.room.r.b_2.b(_cursor, "isClick");
-      final int _cursorIndexOfMode = androidx.room.r.b_2.b(_cursor, "mode");
-      final int _cursorIndexOfFlipManually = androidx.room.r.b_2.b(_cursor, "flipManually");
-      final int _cursorIndexOfShowLoading = androidx.room.r.b_2.b(_cursor, "showLoading");
-      final int _cursorIndexOfIsActive = androidx.room.r.b_2.b(_cursor, "isActive");
-      final int _cursorIndexOfCollectionName = androidx.room.r.b_2.b(_cursor, "collectionName");
-      final int _cursorIndexOfCopyNameCount = androidx.room.r.b_2.b(_cursor, "copyNameCount");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfWidId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "widId");
+      final int _cursorIndexOfRadius = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "radius");
+      final int _cursorIndexOfRotation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rotation");
+      final int _cursorIndexOfSpace = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "space");
+      final int _cursorIndexOfImageList = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "imageList");
+      final int _cursorIndexOfVisibleItem = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "visibleItem");
+      final int _cursorIndexOfNextItem = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "nextItem");
+      final int _cursorIndexOfPreVisibleItem = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "preVisibleItem");
+      final int _cursorIndexOfPreItem = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "preItem");
+      final int _cursorIndexOfIntervalMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "intervalMillis");
+      final int _cursorIndexOfWidWidth = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "widWidth");
+      final int _cursorIndexOfWidHeight = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "widHeight");
+      final int _cursorIndexOfIsNextOrPre = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isNextOrPre");
+      final int _cursorIndexOfIsClick = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isClick");
+      final int _cursorIndexOfMode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "mode");
+      final int _cursorIndexOfFlipManually = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "flipManually");
+      final int _cursorIndexOfShowLoading = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "showLoading");
+      final int _cursorIndexOfIsActive = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isActive");
+      final int _cursorIndexOfCollectionName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "collectionName");
+      final int _cursorIndexOfCopyNameCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "copyNameCount");
       final WidgetInfoModel _result;
       // Only the first row is read. With no ORDER BY, which row wins among duplicates of the same
       // name is not fixed.
@@ -610,7 +610,7 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
     } finally {
       // The cursor is closed and Q() is called even when reading a column throws.
       _cursor.close();
-      _statement.Q();
+      _statement.release();
     }
   }
 
@@ -621,33 +621,33 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
   @Override
   public WidgetInfoModel findById(final int widId) {
     final String _sql = "SELECT * FROM WidgetInfoModel WHERE widId= ?";
-    final l _statement = l.o(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, widId);
-    __db.b();
-    final Cursor _cursor = androidx.room.r.c_2.b(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.r.b_2.b(_cursor, "id");
-      final int _cursorIndexOfWidId = androidx.room.r.b_2.b(_cursor, "widId");
-      final int _cursorIndexOfRadius = androidx.room.r.b_2.b(_cursor, "radius");
-      final int _cursorIndexOfRotation = androidx.room.r.b_2.b(_cursor, "rotation");
-      final int _cursorIndexOfSpace = androidx.room.r.b_2.b(_cursor, "space");
-      final int _cursorIndexOfImageList = androidx.room.r.b_2.b(_cursor, "imageList");
-      final int _cursorIndexOfVisibleItem = androidx.room.r.b_2.b(_cursor, "visibleItem");
-      final int _cursorIndexOfNextItem = androidx.room.r.b_2.b(_cursor, "nextItem");
-      final int _cursorIndexOfPreVisibleItem = androidx.room.r.b_2.b(_cursor, "preVisibleItem");
-      final int _cursorIndexOfPreItem = androidx.room.r.b_2.b(_cursor, "preItem");
-      final int _cursorIndexOfIntervalMillis = androidx.room.r.b_2.b(_cursor, "intervalMillis");
-      final int _cursorIndexOfWidWidth = androidx.room.r.b_2.b(_cursor, "widWidth");
-      final int _cursorIndexOfWidHeight = androidx.room.r.b_2.b(_cursor, "widHeight");
-      final int _cursorIndexOfIsNextOrPre = androidx.room.r.b_2.b(_cursor, "isNextOrPre");
-      final int _cursorIndexOfIsClick = androidx.room.r.b_2.b(_cursor, "isClick");
-      final int _cursorIndexOfMode = androidx.room.r.b_2.b(_cursor, "mode");
-      final int _cursorIndexOfFlipManually = androidx.room.r.b_2.b(_cursor, "flipManually");
-      final int _cursorIndexOfShowLoading = androidx.room.r.b_2.b(_cursor, "showLoading");
-      final int _cursorIndexOfIsActive = androidx.room.r.b_2.b(_cursor, "isActive");
-      final int _cursorIndexOfCollectionName = androidx.room.r.b_2.b(_cursor, "collectionName");
-      final int _cursorIndexOfCopyNameCount = androidx.room.r.b_2.b(_cursor, "copyNameCount");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfWidId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "widId");
+      final int _cursorIndexOfRadius = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "radius");
+      final int _cursorIndexOfRotation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rotation");
+      final int _cursorIndexOfSpace = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "space");
+      final int _cursorIndexOfImageList = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "imageList");
+      final int _cursorIndexOfVisibleItem = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "visibleItem");
+      final int _cursorIndexOfNextItem = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "nextItem");
+      final int _cursorIndexOfPreVisibleItem = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "preVisibleItem");
+      final int _cursorIndexOfPreItem = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "preItem");
+      final int _cursorIndexOfIntervalMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "intervalMillis");
+      final int _cursorIndexOfWidWidth = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "widWidth");
+      final int _cursorIndexOfWidHeight = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "widHeight");
+      final int _cursorIndexOfIsNextOrPre = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isNextOrPre");
+      final int _cursorIndexOfIsClick = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isClick");
+      final int _cursorIndexOfMode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "mode");
+      final int _cursorIndexOfFlipManually = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "flipManually");
+      final int _cursorIndexOfShowLoading = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "showLoading");
+      final int _cursorIndexOfIsActive = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isActive");
+      final int _cursorIndexOfCollectionName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "collectionName");
+      final int _cursorIndexOfCopyNameCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "copyNameCount");
       final WidgetInfoModel _result;
       if(_cursor.moveToFirst()) {
         final int _tmpId;
@@ -709,7 +709,7 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.Q();
+      _statement.release();
     }
   }
 
@@ -720,31 +720,31 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
   @Override
   public List<WidgetInfoModel> getAll() {
     final String _sql = "SELECT * FROM WidgetInfoModel";
-    final l _statement = l.o(_sql, 0);
-    __db.b();
-    final Cursor _cursor = androidx.room.r.c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.r.b_2.b(_cursor, "id");
-      final int _cursorIndexOfWidId = androidx.room.r.b_2.b(_cursor, "widId");
-      final int _cursorIndexOfRadius = androidx.room.r.b_2.b(_cursor, "radius");
-      final int _cursorIndexOfRotation = androidx.room.r.b_2.b(_cursor, "rotation");
-      final int _cursorIndexOfSpace = androidx.room.r.b_2.b(_cursor, "space");
-      final int _cursorIndexOfImageList = androidx.room.r.b_2.b(_cursor, "imageList");
-      final int _cursorIndexOfVisibleItem = androidx.room.r.b_2.b(_cursor, "visibleItem");
-      final int _cursorIndexOfNextItem = androidx.room.r.b_2.b(_cursor, "nextItem");
-      final int _cursorIndexOfPreVisibleItem = androidx.room.r.b_2.b(_cursor, "preVisibleItem");
-      final int _cursorIndexOfPreItem = androidx.room.r.b_2.b(_cursor, "preItem");
-      final int _cursorIndexOfIntervalMillis = androidx.room.r.b_2.b(_cursor, "intervalMillis");
-      final int _cursorIndexOfWidWidth = androidx.room.r.b_2.b(_cursor, "widWidth");
-      final int _cursorIndexOfWidHeight = androidx.room.r.b_2.b(_cursor, "widHeight");
-      final int _cursorIndexOfIsNextOrPre = androidx.room.r.b_2.b(_cursor, "isNextOrPre");
-      final int _cursorIndexOfIsClick = androidx.room.r.b_2.b(_cursor, "isClick");
-      final int _cursorIndexOfMode = androidx.room.r.b_2.b(_cursor, "mode");
-      final int _cursorIndexOfFlipManually = androidx.room.r.b_2.b(_cursor, "flipManually");
-      final int _cursorIndexOfShowLoading = androidx.room.r.b_2.b(_cursor, "showLoading");
-      final int _cursorIndexOfIsActive = androidx.room.r.b_2.b(_cursor, "isActive");
-      final int _cursorIndexOfCollectionName = androidx.room.r.b_2.b(_cursor, "collectionName");
-      final int _cursorIndexOfCopyNameCount = androidx.room.r.b_2.b(_cursor, "copyNameCount");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfWidId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "widId");
+      final int _cursorIndexOfRadius = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "radius");
+      final int _cursorIndexOfRotation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rotation");
+      final int _cursorIndexOfSpace = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "space");
+      final int _cursorIndexOfImageList = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "imageList");
+      final int _cursorIndexOfVisibleItem = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "visibleItem");
+      final int _cursorIndexOfNextItem = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "nextItem");
+      final int _cursorIndexOfPreVisibleItem = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "preVisibleItem");
+      final int _cursorIndexOfPreItem = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "preItem");
+      final int _cursorIndexOfIntervalMillis = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "intervalMillis");
+      final int _cursorIndexOfWidWidth = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "widWidth");
+      final int _cursorIndexOfWidHeight = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "widHeight");
+      final int _cursorIndexOfIsNextOrPre = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isNextOrPre");
+      final int _cursorIndexOfIsClick = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isClick");
+      final int _cursorIndexOfMode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "mode");
+      final int _cursorIndexOfFlipManually = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "flipManually");
+      final int _cursorIndexOfShowLoading = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "showLoading");
+      final int _cursorIndexOfIsActive = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isActive");
+      final int _cursorIndexOfCollectionName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "collectionName");
+      final int _cursorIndexOfCopyNameCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "copyNameCount");
       // The list is pre-sized to the row count, so adding rows in the loop below needs no
       // regrowth.
       final List<WidgetInfoModel> _result = new ArrayList<WidgetInfoModel>(_cursor.getCount());
@@ -810,7 +810,7 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.Q();
+      _statement.release();
     }
   }
 }

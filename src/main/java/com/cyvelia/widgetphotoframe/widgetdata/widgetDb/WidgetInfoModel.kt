@@ -28,7 +28,7 @@ data class WidgetInfoModel(
     var isClick: Boolean = false,// 点击切换
 
     var mode: Int = 0,// 滚轮模式
-    var flipManually: Boolean = false,
+    var isFlipManually: Boolean = false,
     var showLoading: Boolean = true,
 
     var isActive: Boolean = true,

@@ -1,7 +1,7 @@
 package com.cyvelia.widgetphotoframe.notification.push.service
 
 import android.content.Intent
-import app.common.core.utils.helpers.showNotification
+import ad.display.showNotification
 import com.common.module.storage.AppPref
 import com.cyvelia.widgetphotoframe.activities.SplashActivity
 import com.cyvelia.widgetphotoframe.application.BaseApplication
@@ -42,8 +42,7 @@ class FCMIntentService : FirebaseMessagingService() {
 
             intent?.let { intentData ->
                 if (!AppPref.getInstance().sharedPreferences.getBoolean("REMOVE_ADS_KEY", false)) {
-                    showNotification(
-                        this@FCMIntentService,
+                    this@FCMIntentService.showNotification(
                         channelId,
                         NOTIFICATION_ID,
                         title,
@@ -55,8 +54,7 @@ class FCMIntentService : FirebaseMessagingService() {
             } ?: run {
                 if (!AppPref.getInstance().sharedPreferences.getBoolean("REMOVE_ADS_KEY", false)) {
                     val intent = Intent()
-                    showNotification(
-                        this@FCMIntentService,
+                    this@FCMIntentService.showNotification(
                         channelId,
                         NOTIFICATION_ID,
                         title,

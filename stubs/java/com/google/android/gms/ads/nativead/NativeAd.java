@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads): a native ad's assets.
+package com.google.android.gms.ads.nativead;
+
+public abstract class NativeAd {
+    public abstract String getHeadline();
+
+    public interface OnNativeAdLoadedListener {
+        void onNativeAdLoaded(NativeAd nativeAd);
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads): the view a native ad is drawn in.
+package com.google.android.gms.ads.nativead;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class NativeAdView extends FrameLayout {
+    private View headlineView;
+    private NativeAd nativeAd;
+
+    public NativeAdView(Context context) {
+        super(context);
+    }
+
+    public void setHeadlineView(View view) {
+        headlineView = view;
+    }
+
+    public void setNativeAd(NativeAd ad) {
+        nativeAd = ad;
+    }
+}
