@@ -3,6 +3,7 @@ package com.cyvelia.widgetphotoframe
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
@@ -38,7 +39,8 @@ class StartHost {
     @Test
     fun start() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        Robolectric.setupContentProvider(FileProvider::class.java, "com.cyvelia.widgetphotoframe.provider")
+        Robolectric.buildContentProvider(FileProvider::class.java)
+            .create(app.packageManager.resolveContentProvider("com.cyvelia.widgetphotoframe.provider", PackageManager.GET_META_DATA)!!)
         // Android hands a receiver of CONNECTIVITY_ACTION the sticky connectivity broadcast at once.
         app.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
