@@ -44,16 +44,31 @@ class StartHost {
         // Android hands a receiver of CONNECTIVITY_ACTION the sticky connectivity broadcast at once.
         app.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get()
+        val main = follow(Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get())
+        // -Dscreen=NAME goes on from the home screen the way a user would.
+        when (System.getProperty("screen", "")) {
+            else -> Unit
+        }
+    }
+
+    /** Shows the activity, then each activity it (or the app) starts in turn; returns the last. */
+    private fun follow(first: Activity): Activity {
+        var activity = first
         show(activity)
         while (true) {
             idle(5)
-            val next = shadowOf(app).nextStartedActivity ?: shadowOf(activity).nextStartedActivity ?: break
+            val next = shadowOf(app).nextStartedActivity ?: shadowOf(activity).nextStartedActivity ?: return activity
             val cls = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
             activity = Robolectric.buildActivity(cls, next).setup().get()
             idle(2)
             show(activity)
         }
+    }
+
+    /** Taps the view, then follows what it opens. */
+    private fun tap(activity: Activity, id: Int): Activity {
+        activity.findViewById<View>(id).performClick()
+        return follow(activity)
     }
 
     private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
