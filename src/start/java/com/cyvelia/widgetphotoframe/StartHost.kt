@@ -6,6 +6,14 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.appwidget.AppWidgetManager
+import android.os.Environment
+import android.provider.MediaStore
+import androidx.recyclerview.widget.RecyclerView
+import com.cyvelia.widgetphotoframe.activities.PhotoWidgetEditActivity
+import stubs.media.MediaStoreStub
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
@@ -47,6 +55,8 @@ class StartHost {
         val main = follow(Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get())
         // -Dscreen=NAME goes on from the home screen the way a user would.
         when (System.getProperty("screen", "")) {
+            "gallery" -> openSettings().let { showResult(it, pick(tap(it, R.id.llGallery), 3)) }
+            "edit" -> toFilters(pick(tap(openSettings(), R.id.llGallery), 2))
             else -> Unit
         }
     }
@@ -92,5 +102,70 @@ class StartHost {
         view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /** Photos in two folders, the device's media store over them, then widget settings. */
+    private fun openSettings(): Activity {
+        val root = Environment.getExternalStorageDirectory()
+        listOf("DCIM/Camera" to Color.rgb(30, 120, 200), "Pictures/Trips" to Color.rgb(220, 120, 40)).forEachIndexed { f, (dir, colour) ->
+            val folder = File(root, dir).apply { mkdirs() }
+            repeat(6) { n ->
+                val bitmap = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888)
+                Canvas(bitmap).apply {
+                    drawColor(colour)
+                    drawCircle(80f + n * 64, 180f, 70f, Paint().apply { color = Color.rgb(250, 230 - n * 30, 60 + n * 30) })
+                }
+                val file = File(folder, "IMG_$f$n.jpg")
+                FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+                file.setLastModified(1_700_000_000_000L - (f * 10 + n) * 60_000L)
+            }
+        }
+        MediaStoreStub.folder = root
+        Robolectric.setupContentProvider(MediaStoreStub::class.java, MediaStore.AUTHORITY)
+        // The cropper asks EGL for the largest texture, which Robolectric lacks: a device's value is cached first.
+        Class.forName("com.canhub.cropper.BitmapUtils").getDeclaredField("mMaxTextureSize").apply { isAccessible = true }.setInt(null, 4096)
+        // The launcher opens the widget's configure screen as a widget is added.
+        return Robolectric.buildActivity(PhotoWidgetEditActivity::class.java,
+            Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().get()
+    }
+
+    /** Opens the second folder, then picks its first photos and shows the gallery. */
+    private fun pick(gallery: Activity, count: Int): Activity {
+        settle()
+        row(gallery, R.id.rvFolderView, 1).performClick()
+        settle()
+        repeat(count) { row(gallery, R.id.rvImageView, it).performClick() }
+        settle()
+        show(gallery)
+        return gallery
+    }
+
+    /** Next on the gallery; Android hands its result to widget settings. */
+    private fun showResult(settings: Activity, gallery: Activity) {
+        gallery.findViewById<View>(R.id.ivNext).performClick()
+        shadowOf(settings).receiveResult(gallery.intent, shadowOf(gallery).resultCode, shadowOf(gallery).resultIntent)
+        idle(1)
+        show(settings)
+    }
+
+    /** The picked strip's edit, rotate, then Next to the filter previews. */
+    private fun toFilters(gallery: Activity) {
+        row(gallery, R.id.rvSelectedImages, 0).findViewById<View>(R.id.ivEditImage).performClick()
+        val edit = follow(gallery)
+        settle()
+        edit.findViewById<View>(R.id.ivRotate).performClick()
+        settle()
+        edit.findViewById<View>(R.id.ivNext).performClick()
+        settle()
+        show(edit)
+    }
+
+    private fun row(activity: Activity, list: Int, position: Int) =
+        activity.findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(position)!!.itemView
+
+    /** Lets background loads (media, Glide, the cropper) post their results. */
+    private fun settle() = repeat(20) {
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

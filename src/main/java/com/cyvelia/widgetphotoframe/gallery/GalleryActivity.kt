@@ -496,6 +496,7 @@ class GalleryActivity : PurchaseConsentActivity(), MediaLoader.MediaLoadListener
                 selectedImages.add(editPosition, item)//insert inside the position
                 selectedIds.add(editPosition, item.id)//insert inside the position
                 selectedAdapter?.setItems(selectedImages)
+                findViewById<View>(R.id.pbProgress).visibility = View.GONE
             }
         }
     }
