@@ -13,6 +13,18 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import org.robolectric.RuntimeEnvironment
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.os.Bundle
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.SeekBar
+import androidx.test.platform.app.InstrumentationRegistry
+import com.cyvelia.widgetphotoframe.activities.PhotoWidgetEditActivity
+import com.cyvelia.widgetphotoframe.datalayers.model.FinalImageModel
+import com.cyvelia.widgetphotoframe.widgetdata.PhotoWidgetData
+import com.cyvelia.widgetphotoframe.widgetdata.widgetDb.PhotoWidgetDb
+import org.robolectric.shadows.ShadowDialog
 import com.cyvelia.widgetphotoframe.activities.SplashActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +59,11 @@ class StartHost {
         val main = follow(Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get())
         // -Dscreen=NAME goes on from the home screen the way a user would.
         when (System.getProperty("screen", "")) {
+            "widget" -> {
+                showWidget("Widget-TreeMap", addWidget("Trip", hexagon = false))
+                showWidget("Widget-Hexagon", addWidget("Trip", hexagon = true))
+            }
+            "collection" -> collection(main)
             else -> Unit
         }
     }
@@ -92,5 +109,82 @@ class StartHost {
         view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    private fun widgets() = AppWidgetManager.getInstance(app)
+
+    /** The size the launcher gives the widget, in dp. */
+    private fun widgetSize() = Bundle().apply {
+        for (key in listOf(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH)) putInt(key, 300)
+        for (key in listOf(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT)) putInt(key, 200)
+    }
+
+    /** Four photos of plain colours, as the gallery hands them back. */
+    private fun photos(): ArrayList<FinalImageModel> {
+        val dir = File(app.cacheDir, "photos").apply { mkdirs() }
+        val colours = listOf(0xFFE53935, 0xFF43A047, 0xFF1E88E5, 0xFFFDD835)
+        return ArrayList(colours.mapIndexed { index, colour ->
+            val file = File(dir, "photo$index.jpg")
+            val bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888).apply { eraseColor(colour.toInt()) }
+            FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            FinalImageModel(file.path, index)
+        })
+    }
+
+    /** The launcher adds a widget and opens its configure screen; the user picks the mode and saves it under [name]. */
+    private fun addWidget(name: String, hexagon: Boolean): Int {
+        val id = shadowOf(widgets()).createWidget(PhotoWidgetData::class.java, R.layout.widget_photo)
+        widgets().updateAppWidgetOptions(id, widgetSize())
+        val configure = Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(app, PhotoWidgetEditActivity::class.java)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).putExtra("imagesList", photos())
+        val edit = Robolectric.buildActivity(PhotoWidgetEditActivity::class.java, configure).setup().get()
+        if (hexagon) {
+            edit.findViewById<View>(R.id.llMode).performClick()
+            ShadowDialog.getLatestDialog().findViewById<RadioButton>(R.id.rbHexa).performClick()
+        }
+        edit.findViewById<SeekBar>(R.id.sbWhiteSpace).progress = 3
+        edit.findViewById<SeekBar>(R.id.seekBar).progress = 12
+        show(edit)
+        edit.findViewById<View>(R.id.btnUpdate).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.edtColName).setText(name)
+        dialog.findViewById<View>(R.id.tvSave).performClick()
+        idle(1)
+        return id
+    }
+
+    /** Draws the widget's view at its size, as the home screen would show it. */
+    private fun showWidget(name: String, id: Int) {
+        val view = shadowOf(widgets()).getViewFor(id)
+        val density = app.resources.displayMetrics.density
+        val width = (300 * density).toInt()
+        val height = (200 * density).toInt()
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, width, height)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF607D8B.toInt()) }
+        view.draw(Canvas(bitmap))
+        println("== $name (widget $id: ${PhotoWidgetDb.requireInstance().widgetInfoDao().findById(id)?.collectionName})")
+        texts(view).forEach { println("   $it") }
+        FileOutputStream(File(screens, "$name.png")).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Two widgets, one then removed from the home screen; the list, then the inactive one pinned again. */
+    private fun collection(main: Activity) {
+        addWidget("Beach", hexagon = false)
+        val removed = addWidget("Garden", hexagon = true)
+        app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, PhotoWidgetData::class.java)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, removed))
+        idle(1)
+        val list = tap(main, R.id.llWidgetList)
+        shadowOf(widgets()).setRequestPinAppWidgetSupported(true)
+        list.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvCollection).findViewHolderForAdapterPosition(1)!!
+            .itemView.findViewById<View>(R.id.ivAddColl).performClick()
+        // The launcher's pin dialog covers the list; it binds the widget with its size, then sends the callback.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(list)
+        val pinned = widgets().getAppWidgetIds(ComponentName(app, PhotoWidgetData::class.java)).max()
+        widgets().updateAppWidgetOptions(pinned, widgetSize())
+        idle(1)
+        println("== list finishing after the pin: ${list.isFinishing}")
+        showWidget("Widget-Pinned", pinned)
     }
 }
