@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog
 import com.cyvelia.widgetphotoframe.activities.DemoActivity
 import com.cyvelia.widgetphotoframe.activities.SplashActivity
 import com.cyvelia.widgetphotoframe.datalayers.retrofit.RetrofitProvider
-import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServer
 import org.junit.Test
 import org.junit.runner.RunWith
