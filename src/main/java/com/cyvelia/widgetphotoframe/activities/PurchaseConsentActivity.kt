@@ -236,11 +236,10 @@ abstract class PurchaseConsentActivity : AppCompatActivity(), PurchasesUpdatedLi
         if (billingClient.isReady) {
             val ownedSubsResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP)
             val ownedSkus = ownedSubsResult.purchasesList!!
-            if (ownedSkus.isEmpty()) {
-                getConsentListener()?.onComplete()
-            } else {
+            // Nothing owned (or only a pending purchase): the consent step below goes on and completes.
+            if (ownedSkus.isNotEmpty()) {
                 for (purchase in ownedSkus) {
-                    if ("ad_free" == purchase.sku) {
+                    if ("ad_free" == purchase.sku && purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
                         AppPref.instance.setValue("ADS_CONSENT_SET_KEY", false)
                         AppPref.instance.setValue("REMOVE_ADS_KEY", true)
                         clearAdsAndToken()
