@@ -74,10 +74,6 @@ public class GalleryItem {
         this.selectedCount = selectedCount;
     }
 
-    public int getSelectionCount() {
-        return selectedCount;
-    }
-
     public int getIndex() {
         return index;
     }

@@ -53,7 +53,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
                 holder.selectionIcon.setVisibility(View.VISIBLE);
                 // The count text is written only for selected items; unselected rows just hide the
                 // icon.
-                holder.selectionCountText.setText(String.valueOf(galleryItem.getSelectionCount()));
+                holder.selectionCountText.setText(String.valueOf(galleryItem.getSelectedCount()));
             } else {
                 holder.selectionIcon.setVisibility(View.GONE);
             }
