@@ -6,12 +6,17 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.media.MediaPlayer
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
+import android.widget.VideoView
 import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.cyvelia.widgetphotoframe.activities.SplashActivity
 import org.junit.Test
@@ -20,6 +25,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -47,6 +56,14 @@ class StartHost {
         val main = follow(Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get())
         // -Dscreen=NAME goes on from the home screen the way a user would.
         when (System.getProperty("screen", "")) {
+            "info" -> settle(tap(main, R.id.llInfo))
+            "tutorial" -> tap(main, R.id.ivTutorial)
+            "preview" -> preview(tap(main, R.id.ivTutorial))
+            "settings" -> tap(main, R.id.llSetting)
+            "license" -> println("   loaded: " + shadowOf(tap(tap(main, R.id.llSetting), R.id.llLicense).findViewById<WebView>(R.id.wvAll)).lastLoadedUrl)
+            "update" -> dialog(tap(tap(main, R.id.llSetting), R.id.llUpdate), "UpdateCheckDialog")
+            "rate" -> dialog(tap(main, R.id.ivRateHome), "RateDialog")
+            "exit" -> follow(main.apply { onBackPressed() })
             else -> Unit
         }
     }
@@ -92,5 +109,39 @@ class StartHost {
         view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /** Shows the latest dialog's window at the width the app gave it. */
+    private fun dialog(activity: Activity, name: String) {
+        idle(2)
+        val window = ShadowDialog.getLatestDialog().window!!
+        val root = window.decorView
+        println("== $name (${window.attributes.width} px wide, screen ${activity.resources.displayMetrics.widthPixels} px)")
+        texts(root).forEach { println("   $it") }
+        root.measure(View.MeasureSpec.makeMeasureSpec(window.attributes.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+        val bitmap = Bitmap.createBitmap(root.measuredWidth, root.measuredHeight, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        FileOutputStream(File(screens, "$name.png")).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Lets Lottie's loader thread hand over the step's animation, then shows its first frame. */
+    private fun settle(activity: Activity) {
+        ShadowChoreographer.setPaused(true)
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        show(activity)
+    }
+
+    /** Opens the first tutorial and plays the media framework: the clip (1 s, its media info registered) is prepared for the video view. */
+    private fun preview(tutorials: Activity) {
+        tutorials.findViewById<RecyclerView>(R.id.rvTutorial).getChildAt(0).performClick()
+        val preview = follow(tutorials)
+        val video = shadowOf(preview.findViewById<VideoView>(R.id.videoPreview))
+        val clip = Uri.parse(video.videoPath)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, clip), ShadowMediaPlayer.MediaInfo(1000, 0))
+        video.onPreparedListener.onPrepared(MediaPlayer().apply { setDataSource(app, clip); prepare() })
+        idle(1)
+        show(preview)
     }
 }
