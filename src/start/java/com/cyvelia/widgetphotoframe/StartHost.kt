@@ -14,12 +14,15 @@ import android.provider.MediaStore
 import androidx.recyclerview.widget.RecyclerView
 import com.cyvelia.widgetphotoframe.activities.PhotoWidgetEditActivity
 import stubs.media.MediaStoreStub
+import android.media.MediaPlayer
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import android.widget.VideoView
 import androidx.core.content.FileProvider
 import org.robolectric.RuntimeEnvironment
 import android.content.ComponentName
@@ -42,6 +45,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -81,6 +87,13 @@ class StartHost {
             "demo" -> demo(main)
             "exit" -> exit(home(main))
             "consent" -> consent(tap(tap(home(main), R.id.llSetting), R.id.llPrivacy))
+            "info" -> showStep(tap(home(main), R.id.llInfo))
+            "tutorial" -> tap(home(main), R.id.ivTutorial)
+            "preview" -> preview(tap(home(main), R.id.ivTutorial))
+            "settings" -> tap(home(main), R.id.llSetting)
+            "license" -> println("   loaded: " + shadowOf(tap(tap(home(main), R.id.llSetting), R.id.llLicense).findViewById<WebView>(R.id.wvAll)).lastLoadedUrl)
+            "update" -> dialog(tap(tap(home(main), R.id.llSetting), R.id.llUpdate), "UpdateCheckDialog")
+            "rate" -> dialog(tap(home(main), R.id.ivRateHome), "RateDialog")
             else -> Unit
         }
     }
@@ -287,7 +300,7 @@ class StartHost {
         idle(1)
         show(exit)
         exit.findViewById<View>(com.module.R.id.llAds1).performClick()
-        dialog("StoreDialog")
+        dialog(exit, "StoreDialog")
         ShadowDialog.getLatestDialog().findViewById<View>(com.module.R.id.tvOpenStore).performClick()
         println("   -> ${shadowOf(app).nextStartedActivity?.data}")
         val policy = tap(exit, com.module.R.id.rlPolicy)
@@ -296,21 +309,44 @@ class StartHost {
 
     private fun consent(settings: Activity) {
         repeat(100) { if (ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tvContinue) == null) { Thread.sleep(50); idle(1) } }
-        dialog("ConsentDialog")
+        dialog(settings, "ConsentDialog")
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvContinue).performClick()
         repeat(20) { Thread.sleep(50); idle(1) }
         println("   posted: ${StubServer.posts()}")
     }
 
-    /** Prints the texts of the dialog on screen and saves its screenshot. */
-    private fun dialog(name: String) {
-        val root = ShadowDialog.getLatestDialog().window!!.decorView
-        println("== $name")
+    /** Shows the latest dialog's window at the width the app gave it. */
+    private fun dialog(activity: Activity, name: String) {
+        idle(2)
+        val window = ShadowDialog.getLatestDialog().window!!
+        val root = window.decorView
+        val width = window.attributes.width.takeIf { it > 0 } ?: activity.resources.displayMetrics.widthPixels
+        println("== $name (${window.attributes.width} px wide, screen ${activity.resources.displayMetrics.widthPixels} px)")
         texts(root).forEach { println("   $it") }
-        root.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-        root.layout(0, 0, 1000, root.measuredHeight)
-        val bitmap = Bitmap.createBitmap(1000, root.measuredHeight, Bitmap.Config.ARGB_8888)
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+        val bitmap = Bitmap.createBitmap(root.measuredWidth, root.measuredHeight, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         FileOutputStream(File(screens, "$name.png")).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Lets Lottie's loader thread hand over the step's animation, then shows its first frame. */
+    private fun showStep(activity: Activity) {
+        ShadowChoreographer.setPaused(true)
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        show(activity)
+    }
+
+    /** Opens the first tutorial and plays the media framework: the clip (1 s, its media info registered) is prepared for the video view. */
+    private fun preview(tutorials: Activity) {
+        tutorials.findViewById<RecyclerView>(R.id.rvTutorial).getChildAt(0).performClick()
+        val preview = follow(tutorials)
+        val video = shadowOf(preview.findViewById<VideoView>(R.id.videoPreview))
+        val clip = Uri.parse(video.videoPath)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, clip), ShadowMediaPlayer.MediaInfo(1000, 0))
+        video.onPreparedListener.onPrepared(MediaPlayer().apply { setDataSource(app, clip); prepare() })
+        idle(1)
+        show(preview)
     }
 }
