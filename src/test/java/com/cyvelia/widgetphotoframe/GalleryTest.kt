@@ -77,6 +77,7 @@ class GalleryTest {
         row(gallery, R.id.rvImageView, 1).performClick()
         row(gallery, R.id.rvFolderView, 1).performClick()
         settle()
+        assertEquals("", row(gallery, R.id.rvImageView, 1).findViewById<TextView>(R.id.tvSelectionCount).text.toString())
         row(gallery, R.id.rvImageView, 2).performClick()
         row(gallery, R.id.rvImageView, 0).performClick()
         assertEquals("3 Images Selected", text(gallery, R.id.tvCount))

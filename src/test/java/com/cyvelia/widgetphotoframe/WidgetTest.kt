@@ -111,6 +111,9 @@ class WidgetTest {
         return Robolectric.buildActivity(CollectionActivity::class.java).setup().get().also { idle() }
     }
 
+    /** A photo of widget 11, whose folder name holds widget 1's id. */
+    private fun widget11Photo() = File(WidgetConfig.tempDir, "11/p.jpg").apply { parentFile!!.mkdirs(); writeText("x") }
+
     private fun row(list: Activity, position: Int) =
         list.findViewById<RecyclerView>(R.id.rvCollection).findViewHolderForAdapterPosition(position)!!.itemView
 
@@ -118,6 +121,7 @@ class WidgetTest {
     fun configureScreenSavesTheWidgetAndDrawsIt() {
         val edit = configure()
         pick(edit, R.id.llMode, R.id.rbHexa)
+        assertEquals(app.getString(R.string.current_mode_is) + " Hexagon", edit.findViewById<TextView>(R.id.tvModeType).text.toString())
         pick(edit, R.id.llInterval, R.id.rbFiveMin)
         val dialog = save(edit, "  ")
         assertEquals(app.getString(R.string.please_type), dialog.findViewById<EditText>(R.id.edtColName).error.toString())
@@ -188,9 +192,11 @@ class WidgetTest {
         assertEquals(app.getString(R.string.wid_active), ShadowToast.getTextOfLatestToast())
         row(list, 1).findViewById<View>(R.id.ivDeleteColl).performClick()
         assertNotNull(dao.findById(1))
+        val other = widget11Photo()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvYes).performClick()
         assertNull(dao.findById(1))
         assertFalse(File(WidgetConfig.tempDir, "1").exists())
+        assertTrue(other.exists())
         assertEquals(3, File(WidgetConfig.tempDir, "2").list()!!.size)
     }
 
@@ -198,6 +204,7 @@ class WidgetTest {
     fun pinningAnInactiveWidgetCopiesItToTheNewWidget() {
         shadowOf(manager).setRequestPinAppWidgetSupported(true)
         val list = list()
+        val other = widget11Photo()
         row(list, 1).findViewById<View>(R.id.ivAddColl).performClick()
         // The launcher's pin dialog covers the list while the widget is added.
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(list)
@@ -208,6 +215,7 @@ class WidgetTest {
         assertTrue(pinned.imageList.split("  ,  ").all { File(it).parentFile!!.name == "3" && File(it).exists() })
         assertNull(dao.findById(1))
         assertFalse(File(WidgetConfig.tempDir, "1").exists())
+        assertTrue(other.exists())
         assertNotNull(view(3).findViewById<ImageView>(R.id.ivWidgetFrame).drawable)
         assertTrue(list.isFinishing)
         assertTrue(AppPref.getInstance().sharedPreferences.getBoolean("IS_SUPPORT_ADD_WID", false))

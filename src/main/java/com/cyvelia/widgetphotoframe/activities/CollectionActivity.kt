@@ -155,7 +155,7 @@ class CollectionActivity : PurchaseConsentActivity(), CompleteCallback, StateLis
                     // directory that is not empty.
                     if (tempDir.exists() && tempDir.listFiles().isNotEmpty()) tempDir.listFiles()
                         .forEach { f ->
-                            if (f.name.contains(widgets[position].widId.toString())) f.listFiles()
+                            if (f.name == widgets[position].widId.toString()) f.listFiles()
                                 .forEach { fi ->
                                     fi.delete()
                                 }

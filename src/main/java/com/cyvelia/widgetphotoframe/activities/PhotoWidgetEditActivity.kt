@@ -117,12 +117,12 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
         val tvModeType = findViewById<AppCompatTextView>(ViewIds.tvModeType)
         var title = ""
         // Mode 0 is shown as TreeMap, and only that mode shows the border row. Any other value is
-        // shown as Hexagone.
+        // shown as Hexagon.
         if (WidgetConfig.intervalMinutes == 0) {
             title = getString(com.cyvelia.widgetphotoframe.R.string.current_mode_is) + " TreeMap"
             findViewById<LinearLayout>(ViewIds.llBorder).visibility = View.VISIBLE
         } else {
-            title = getString(com.cyvelia.widgetphotoframe.R.string.current_mode_is) + " Hexagone"
+            title = getString(com.cyvelia.widgetphotoframe.R.string.current_mode_is) + " Hexagon"
             findViewById<LinearLayout>(ViewIds.llBorder).visibility = View.GONE
         }
         tvModeType.text = title

@@ -96,9 +96,7 @@ class AddWidgetReceiver : BroadcastReceiver() {
 
                     if (dir.listFiles()!!.isNotEmpty()) {
                         for (tmpWidgetId in dir.listFiles()!!) {
-                            // The match uses contains(), so id 1 also matches names containing 12
-                            // or 21.
-                            if (tmpWidgetId.name.contains(widget_id.toString())) {
+                            if (tmpWidgetId.name == widget_id.toString()) {
                                 //Matching widget so deleting
                                 for (tmpSegment in tmpWidgetId.listFiles()!!) {
                                     //delete every tmpSegment

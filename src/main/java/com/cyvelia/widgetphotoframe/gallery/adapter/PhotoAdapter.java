@@ -51,11 +51,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         if (galleryItem != null) {
             if (galleryItem.isSelected()) {
                 holder.selectionIcon.setVisibility(View.VISIBLE);
-                // The count text is written only for selected items; unselected rows just hide the
-                // icon.
                 holder.selectionCountText.setText(String.valueOf(galleryItem.getSelectedCount()));
             } else {
                 holder.selectionIcon.setVisibility(View.GONE);
+                holder.selectionCountText.setText("");
             }
 
             RequestManager requestManager = Glide.with(context);
