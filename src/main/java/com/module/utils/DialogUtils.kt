@@ -23,7 +23,7 @@ fun showDialogBuyAdFree(context: Context, listener: View.OnClickListener) {
     showActionDialog(context, R.layout.dialog_buy_ad_free, R.id.tvBuyNow, R.id.tvCancel, listener)
 }
 
-private fun showActionDialog(context: Context, layout: Int, actionId: Int, cancelId: Int, listener: View.OnClickListener) {
+internal fun showActionDialog(context: Context, layout: Int, actionId: Int, cancelId: Int, listener: View.OnClickListener): Dialog {
     val dialog = Dialog(context)
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
     dialog.setContentView(layout)
@@ -45,4 +45,5 @@ private fun showActionDialog(context: Context, layout: Int, actionId: Int, cance
         dialog.dismiss()
     }
     dialog.show()
+    return dialog
 }
