@@ -64,7 +64,8 @@ fun getLatestWidgetId(context: Context): Int {
     return latestId
 }
 
-// Minutes until today's start hour; once that has passed, until twelve hours after it.
+// Minutes until today's start hour; once that has passed, until twelve hours after it; once both
+// have passed, until tomorrow's start hour.
 fun getMinutesUntilWindow(): Long {
     val calendar = Calendar.getInstance()
     val calendar1 = Calendar.getInstance()
@@ -88,6 +89,10 @@ fun getMinutesUntilWindow(): Long {
     var diff = d1.time - currentTime.time
     if (diff <= 0) {
         diff = d2.time - currentTime.time
+    }
+    if (diff <= 0) {
+        calendar1.add(Calendar.DATE, 1)
+        diff = calendar1.timeInMillis - currentTime.time
     }
 
     return TimeUnit.MILLISECONDS.toMinutes(diff)
@@ -313,20 +318,21 @@ fun copyFile(inputPath: String, directory: String): String {
     }
 
     try {
-        val fromPath = FileInputStream(inputPath)
-        val toPath = FileOutputStream(opFile.path)
-        // Copies in 1024-byte chunks until read returns -1 at end of stream.
-        val buffer = ByteArray(1024)
-        var length: Int
-        while (fromPath.read(buffer).also { length = it } != -1) {
-            toPath.write(buffer, 0, length)
+        FileInputStream(inputPath).use { fromPath ->
+            FileOutputStream(opFile.path).use { toPath ->
+                // Copies in 1024-byte chunks until read returns -1 at end of stream.
+                val buffer = ByteArray(1024)
+                var length: Int
+                while (fromPath.read(buffer).also { length = it } != -1) {
+                    toPath.write(buffer, 0, length)
+                }
+
+                toPath.flush()
+            }
         }
-
-        fromPath.close()
-
-        toPath.flush()
-        toPath.close()
     } catch (ex: Exception) {
+        // A partial copy is removed, so a later call copies the file again.
+        opFile.delete()
         return ""
     }
 
@@ -356,11 +362,11 @@ fun saveBitmap(bitmap: Bitmap, directory: String): String {
     val path = File(outputDirectory, "${directory}_${System.currentTimeMillis()}.jpg")
 
     try {
-        val fileOutputStream = FileOutputStream(path)
-        // Quality 100 is the highest JPEG setting, and JPEG keeps no alpha channel.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
-        fileOutputStream.flush()
-        fileOutputStream.close()
+        FileOutputStream(path).use { fileOutputStream ->
+            // Quality 100 is the highest JPEG setting, and JPEG keeps no alpha channel.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+            fileOutputStream.flush()
+        }
     } catch (ex: Exception) {
     }
 

@@ -67,11 +67,11 @@ fun showConsentDialog(context: Context, cancelable: Boolean, callback: CompleteC
 
         // learnMore holds "<privacy title>#<learn more text>"
         if (!TextUtils.isEmpty(consent.data?.account?.learnMore)) {
-            // The text needs at least one '#', or parts[1] has no element to read. Anything after
-            // a second '#' is not shown.
+            // Without a '#' the whole text is the title and the learn-more text stays as it is.
+            // Anything after a second '#' is not shown.
             val parts = consent.data?.account?.learnMore!!.split("#")
             tvPrivacyTitle.text = parts[0]
-            tvLearnMore.text = parts[1]
+            parts.getOrNull(1)?.let { tvLearnMore.text = it }
         }
         tvContinue.text = it.button1
     }

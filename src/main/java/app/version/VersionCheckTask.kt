@@ -87,9 +87,9 @@ class VersionCheckTask(
             }
 
             // Each label's parent holds the value in its first span. The value is null when the
-            // label was not found.
-            var dateApp = updated?.getElementsByTag("span")?.get(0)?.text()
-            currentVersion = version?.getElementsByTag("span")?.get(0)?.text()
+            // label was not found or its parent holds no span.
+            var dateApp = updated?.getElementsByTag("span")?.firstOrNull()?.text()
+            currentVersion = version?.getElementsByTag("span")?.firstOrNull()?.text()
 
             // lastUpdated stays null when the page has no "updated" label.
             if (dateApp != null) lastUpdated = formatUpdateDate(dateApp)

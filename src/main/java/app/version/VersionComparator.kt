@@ -59,8 +59,8 @@ object VersionComparator {
         }
 
         // Only a positive number reaches the segment comparison; 0 and negatives fall back to
-        // timestamps.
-        if (remoteVer!! > 0) {
+        // timestamps, and so does an installed package without a version name.
+        if (remoteVer!! > 0 && installedVersion != null) {
             // Trailing empty segments are dropped, so "1.2." splits to ["1", "2"].
             val installedSegments = installedVersion?.split("\\.".toRegex())
                     ?.dropLastWhile({ it.isEmpty() })
@@ -114,7 +114,8 @@ object VersionComparator {
             e.printStackTrace()
         }
 
-        // pad the segments of the shorter version with zeros
+        // pad the shorter version with zero segments, and its shorter segments with a leading
+        // zero: installed "1.9" and store "1.10.1" give installed ["1", "09", "0"]
         if (installedList.size > remoteList.size) {
             try {
                 for (i in 0..installedList.size - 1 - 1) {
@@ -132,7 +133,7 @@ object VersionComparator {
                                 val newBuilder = if (i <= remoteList.size - 1) StringBuilder(remoteList[i]) else StringBuilder()
 
                                 for (j in 0..differenceLen) {
-                                    newBuilder.append("0")
+                                    newBuilder.insert(0, "0")
                                 }
 
                                 if (nextLen == 0) {
@@ -165,7 +166,7 @@ object VersionComparator {
                                 val newBuilder = if (i <= installedList.size - 1) StringBuilder(installedList[i]) else StringBuilder()
 
                                 for (j in 0..differenceLen) {
-                                    newBuilder.append("0")
+                                    newBuilder.insert(0, "0")
                                 }
 
                                 if (nextLen == 0) {
@@ -221,8 +222,12 @@ object VersionComparator {
             if (installedTotal < remoteTotal) {
                 return true
             }
+            // A larger installed prefix decides against an update.
+            if (installedTotal > remoteTotal) {
+                return false
+            }
         }
-        // Reached when no prefix of the installed version is smaller, including equal versions.
+        // Reached when every prefix of the installed version equals the store's.
         return false
     }
 

@@ -85,11 +85,11 @@ class ExitActivity : AppCompatActivity() {
         }
 
 
-        // More than three ads shows both rows; exactly two shows only the first row.
+        // More than three ads shows both rows; two or three show only the first row.
         if (lstAdsThisCategory.size > 3) {
             findViewById<LinearLayout>(R.id.llHorizontal1)?.visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.llHorizontal2)?.visibility = View.VISIBLE
-        } else if (lstAdsThisCategory.size == 2) {
+        } else if (lstAdsThisCategory.size >= 2) {
             findViewById<LinearLayout>(R.id.llHorizontal1)?.visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.llHorizontal2)?.visibility = View.GONE
         } else {
@@ -121,8 +121,8 @@ class ExitActivity : AppCompatActivity() {
         if (!TextUtils.isEmpty(stringResponse)) {
             val gson = Gson()
             adDataResponse = gson.fromJson(stringResponse, AdDataResponse::class.java)
-            // Only the first category in the response supplies the ads.
-            lstAdsThisCategory = adDataResponse?.data?.get(0)?.adsOfThisCategory!!
+            // Only the first category in the response supplies the ads; without one there are none.
+            lstAdsThisCategory = adDataResponse?.data?.firstOrNull()?.adsOfThisCategory ?: ArrayList()
         }
 
         // The list keeps its earlier contents when the file is empty, so ads from a previous

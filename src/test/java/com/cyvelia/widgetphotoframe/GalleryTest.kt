@@ -84,6 +84,19 @@ class GalleryTest {
         assertEquals(listOf(camera[1], trips[2], trips[0]), next(gallery))
         shadowOf(settings).receiveResult(gallery.intent, shadowOf(gallery).resultCode, shadowOf(gallery).resultIntent)
         assertEquals("3 images selected", text(settings, R.id.tvSelectedImages))
+
+        // Opened again, the grid marks the earlier picks and a tap on one unpicks it.
+        val again = gallery(settings)
+        assertEquals("1", row(again, R.id.rvImageView, 1).findViewById<TextView>(R.id.tvSelectionCount).text.toString())
+        row(again, R.id.rvImageView, 1).performClick()
+        assertEquals(listOf(trips[2], trips[0]), next(again))
+    }
+
+    @Test
+    fun emptyMediaStoreShowsTheEmptyView() {
+        val gallery = gallery(settings())
+        assertEquals(View.VISIBLE, gallery.findViewById<View>(R.id.llEmptyViewMain).visibility)
+        assertEquals(View.GONE, gallery.findViewById<View>(R.id.pbProgress).visibility)
     }
 
     @Test

@@ -30,6 +30,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
+import java.util.TimeZone
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 
@@ -58,6 +60,20 @@ class NotificationTest {
 
         // Home opened again: its start work runs again and keeps the one periodic reminder there is.
         assertEquals(reminder.id, scheduleReminder().id)
+    }
+
+    @Test
+    fun lateInTheDayTheReminderWaitsForTomorrowsStartHour() {
+        // A zone where it is now 21:xx, past both 08:00 and 20:00.
+        val zone = TimeZone.getDefault()
+        val offset = Math.floorMod(21 - Calendar.getInstance(TimeZone.getTimeZone("UTC"))[Calendar.HOUR_OF_DAY] + 12, 24) - 12
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)))
+        try {
+            scheduleReminder()
+            assertTrue(getMinutesUntilWindow() in 599..660)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

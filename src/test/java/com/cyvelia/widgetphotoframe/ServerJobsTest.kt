@@ -1,6 +1,7 @@
 package com.cyvelia.widgetphotoframe
 
 import ad.display.FileStore
+import ad.display.WidgetConfig
 import android.app.Dialog
 import android.content.Intent
 import android.content.pm.PackageInfo
@@ -142,6 +143,10 @@ class ServerJobsTest {
         assertEquals(View.VISIBLE, exit.findViewById<View>(R.id.rlAdLayout).visibility)
         assertEquals(View.GONE, exit.findViewById<View>(R.id.llHorizontal2).visibility)
         assertEquals(setOf("A", "B"), setOf(exit.findViewById<TextView>(R.id.tvAds1).text, exit.findViewById<TextView>(R.id.tvAds2).text))
+        FileStore.writeDataFile(app, """{"data":[{"adsOfThisCategory":[{"appName":"A"},{"appName":"B"},{"appName":"C"}]}]}""")
+        assertEquals(View.VISIBLE, Robolectric.buildActivity(ExitActivity::class.java).setup().get().findViewById<View>(R.id.rlAdLayout).visibility)
+        FileStore.writeDataFile(app, """{"data":[]}""")
+        assertEquals(View.GONE, Robolectric.buildActivity(ExitActivity::class.java).setup().get().findViewById<View>(R.id.rlAdLayout).visibility)
         AppPref.getInstance().setValue("REMOVE_ADS_KEY", true)
         assertEquals(View.GONE, Robolectric.buildActivity(ExitActivity::class.java).setup().get().findViewById<View>(R.id.rlAdLayout).visibility)
     }
@@ -196,6 +201,17 @@ class ServerJobsTest {
         assertFalse(prefs.getBoolean("SHOW_NON_PERSONALIZE_ADS_KEY", true))
         assertEquals(ConsentStatus.PERSONALIZED, ConsentInformation.getInstance(app).consentStatus)
 
+        // The consent server answers with an error status: no dialog, and the screens stay.
+        serve("consent.json" to "{}")
+        val shown = ShadowDialog.getShownDialogs().size
+        row.performClick()
+        await { WidgetConfig.consent == null }
+        WidgetConfig.consent = Consent()
+        home().requestConsentInfo(done)
+        await { WidgetConfig.consent == null }
+        assertEquals(shown, ShadowDialog.getShownDialogs().size)
+        serve(null)
+
         BillingClient.setTestPurchases(listOf(Purchase("ad_free", Purchase.PurchaseState.PURCHASED, false, "token")))
         dialogAfter(R.id.tvContinue) { row.performClick() }.tap(R.id.tvInApp)
         await { prefs.getBoolean("REMOVE_ADS_KEY", false) }
@@ -222,6 +238,10 @@ class ServerJobsTest {
         assertEquals("More", dialog.findViewById<TextView>(R.id.tvLearnMore).text)
         dialog.tap(R.id.tvContinue)
         assertTrue(completed && !dialog.isShowing)
+        consent.data!!.account!!.learnMore = "Policy"
+        val plain = dialogAfter(R.id.tvContinue) { settings.showConsentDialog(true, done, consent) }
+        assertEquals("Policy", plain.findViewById<TextView>(R.id.tvPrivacyTitle).text)
+        assertEquals(app.getString(R.string.learn_more), plain.findViewById<TextView>(R.id.tvLearnMore).text)
     }
 
     @Test
@@ -239,7 +259,8 @@ class ServerJobsTest {
         val info = app.packageManager.getPackageInfo(app.packageName, 0)
         val entry = { label: String, value: String -> "<div><div>$label</div><span>$value</span></div>" }
         val dated = entry("updated", "Dec 1, 2026")
-        val results = listOf(dated + entry("current version", "1.0.1"), dated + entry("current version", "1.0.0"), "", entry("current version", "1.0.3"), null).map { page ->
+        val noSpans = "<div><div>updated</div></div><div><div>current version</div></div>"
+        val results = listOf(dated + entry("current version", "1.0.1"), dated + entry("current version", "1.0.0"), "", noSpans, entry("current version", "1.0.3"), null).map { page ->
             serve("store/${app.packageName}.html" to "<html><body>$page</body></html>")
             if (page == null) StubServer.stop()
             var result: String? = null
@@ -251,18 +272,19 @@ class ServerJobsTest {
             await { result != null }
             result
         }
-        assertEquals(listOf("1.0.1|date|false", "1.0.0|date|false", "|Unpublished|false", "|StoreError|false", "|NetworkError|false"), results)
+        assertEquals(listOf("1.0.1|date|false", "1.0.0|date|false", "|Unpublished|false", "|Unpublished|false", "|StoreError|false", "|NetworkError|false"), results)
     }
 
-    private fun update(installed: String, store: String, storeDate: String? = null) =
+    private fun update(installed: String?, store: String, storeDate: String? = null) =
         VersionComparator.checkUpdate(app, PackageInfo().apply { versionName = installed; lastUpdateTime = 1718409600000 }, store, storeDate)
 
     @Test
     fun comparatorComparesSegmentsPadsAndFallsBackToDates() {
-        assertTrue(update("1.0.1", "1.0.2") && update("1.9", "2.0") && update("1.9", "1.10") && update("1.2", "1.2.1"))
+        assertTrue(update("1.0.1", "1.0.2") && update("1.9", "2.0") && update("1.9", "1.10") && update("1.2", "1.2.1") && update("1.9", "1.10.1"))
         assertFalse(update("1.2.0", "1.1.9") || update("1.10", "1.9") || update("1.2.1", "1.2") || update("1.1", "1.0.9"))
+        assertFalse(update("2.0.0", "1.10.0") || update("1.10.1", "1.9"))
         // 1718409600000 is 15 June 2024; a store version without digits compares the dates.
-        assertTrue(update("1.0", "Varies with device", "01 July 2024"))
+        assertTrue(update("1.0", "Varies with device", "01 July 2024") && update(null, "1.0.2", "01 July 2024"))
         assertFalse(update("1.0", "Varies with device", "01 May 2024") || update("1.0", "Varies with device", null))
     }
 }

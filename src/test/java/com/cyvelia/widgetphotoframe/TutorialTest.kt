@@ -1,5 +1,6 @@
 package com.cyvelia.widgetphotoframe
 
+import android.media.AudioManager
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Looper
@@ -38,7 +39,8 @@ class TutorialTest {
         assertEquals(5, entries.adapter!!.itemCount)
         assertEquals(list.getString(R.string.space_radius), entries.getChildAt(2).findViewById<TextView>(R.id.tvTutorialTitle).text.toString())
         entries.getChildAt(2).performClick()
-        val preview = Robolectric.buildActivity(TutorialPreviewActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        val screen = Robolectric.buildActivity(TutorialPreviewActivity::class.java, shadowOf(list).nextStartedActivity).setup()
+        val preview = screen.get()
         assertEquals(list.getString(R.string.space_radius), preview.findViewById<TextView>(R.id.tvToolbarTitle).text.toString())
         val video = preview.findViewById<VideoView>(R.id.videoPreview)
         val clip = Uri.parse(shadowOf(video).videoPath)
@@ -62,5 +64,16 @@ class TutorialTest {
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, end, bar.height / 2f, 0)) }
         assertEquals(1000, video.currentPosition)
         assertEquals("0:01", time.text.toString())
+
+        // Another app takes audio focus for good: playback pauses.
+        preview.findViewById<View>(R.id.ivPlayPause).performClick()
+        shadowOf(preview.getSystemService(AudioManager::class.java)).lastAudioFocusRequest.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS)
+        assertFalse(video.isPlaying)
+        // Leaving the screen pauses playback, coming back plays on.
+        preview.findViewById<View>(R.id.ivPlayPause).performClick()
+        screen.pause()
+        assertFalse(video.isPlaying)
+        screen.resume()
+        assertTrue(video.isPlaying)
     }
 }

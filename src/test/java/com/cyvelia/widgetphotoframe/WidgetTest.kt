@@ -193,10 +193,11 @@ class WidgetTest {
         row(list, 1).findViewById<View>(R.id.ivDeleteColl).performClick()
         assertNotNull(dao.findById(1))
         val other = widget11Photo()
+        val empty = File(WidgetConfig.tempDir, "12").apply { mkdirs() }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvYes).performClick()
         assertNull(dao.findById(1))
         assertFalse(File(WidgetConfig.tempDir, "1").exists())
-        assertTrue(other.exists())
+        assertTrue(other.exists() && empty.exists())
         assertEquals(3, File(WidgetConfig.tempDir, "2").list()!!.size)
     }
 
@@ -205,6 +206,7 @@ class WidgetTest {
         shadowOf(manager).setRequestPinAppWidgetSupported(true)
         val list = list()
         val other = widget11Photo()
+        val empty = File(WidgetConfig.tempDir, "12").apply { mkdirs() }
         row(list, 1).findViewById<View>(R.id.ivAddColl).performClick()
         // The launcher's pin dialog covers the list while the widget is added.
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(list)
@@ -215,7 +217,7 @@ class WidgetTest {
         assertTrue(pinned.imageList.split("  ,  ").all { File(it).parentFile!!.name == "3" && File(it).exists() })
         assertNull(dao.findById(1))
         assertFalse(File(WidgetConfig.tempDir, "1").exists())
-        assertTrue(other.exists())
+        assertTrue(other.exists() && empty.exists())
         assertNotNull(view(3).findViewById<ImageView>(R.id.ivWidgetFrame).drawable)
         assertTrue(list.isFinishing)
         assertTrue(AppPref.getInstance().sharedPreferences.getBoolean("IS_SUPPORT_ADD_WID", false))

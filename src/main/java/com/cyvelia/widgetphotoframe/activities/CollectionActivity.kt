@@ -151,15 +151,16 @@ class CollectionActivity : PurchaseConsentActivity(), CompleteCallback, StateLis
                     )
                 ) {
                     val tempDir = File(WidgetConfig.tempDir)
-                    // Each entry's children are deleted first because File.delete fails on a
-                    // directory that is not empty.
+                    // Only the widget's own folder goes; its children are deleted first because
+                    // File.delete fails on a directory that is not empty.
                     if (tempDir.exists() && tempDir.listFiles().isNotEmpty()) tempDir.listFiles()
                         .forEach { f ->
-                            if (f.name == widgets[position].widId.toString()) f.listFiles()
-                                .forEach { fi ->
+                            if (f.name == widgets[position].widId.toString()) {
+                                f.listFiles().forEach { fi ->
                                     fi.delete()
                                 }
-                            f.delete()
+                                f.delete()
+                            }
                         }
                 }
                 showToast("${widgets[position].collectionName} ${getString(R.string.delete_succ)}", true, 0, 17)

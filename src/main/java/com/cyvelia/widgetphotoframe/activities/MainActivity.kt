@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
+import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import app.callback.CompleteCallback
@@ -77,15 +78,15 @@ class MainActivity : PurchaseConsentActivity(), CompleteCallback, OnAdLoaded,
                     releasedDate: String?,
                     isPublish: Boolean
                 ) {
-                    Logger.log("playStoreVersion", playStoreVersion!!)
-                    Logger.log("playStoreDate", releasedDate!!)
+                    Logger.log("playStoreVersion", playStoreVersion.toString())
+                    Logger.log("playStoreDate", releasedDate.toString())
                     Logger.log("isPublish", isPublish.toString() + "")
                     // The update dialog appears only when isPublish is true. Its button calls
                     // rateApp and then closes this screen.
                     if (isPublish) {
                         showAppUpdateDialog(
                             this@MainActivity,
-                            playStoreVersion,
+                            playStoreVersion.orEmpty(),
                             object : View.OnClickListener {
                                 override fun onClick(v: View?) {
                                     this@MainActivity.rateApp()
@@ -166,8 +167,8 @@ class MainActivity : PurchaseConsentActivity(), CompleteCallback, OnAdLoaded,
             OneTimeWorkRequest.Builder(NotificationWorkStart::class.java)
                 .setInitialDelay(time, TimeUnit.MINUTES)
                 .build()
-        // This enqueue has no unique name, so every onCreate adds a separate request.
-        WorkManager.getInstance(applicationContext).enqueue(notificationWork)
+        // A unique name with KEEP leaves a request that is still pending, so onCreate adds no second one.
+        WorkManager.getInstance(applicationContext).enqueueUniqueWork(NotificationWorkStart::class.java.name, ExistingWorkPolicy.KEEP, notificationWork)
     }
 
     override fun onBackPressed() {

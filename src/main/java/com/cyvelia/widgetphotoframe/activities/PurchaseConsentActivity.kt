@@ -482,7 +482,8 @@ abstract class PurchaseConsentActivity : AppCompatActivity(), PurchasesUpdatedLi
 
             override fun onResponse(call: Call<Consent>, response: Response<Consent>) {
                 WidgetConfig.consent = response.body()
-                showConsentDialog(false, listener, response.body()!!)
+                // An error status has no body, which ends the fetch the same way as a failure.
+                response.body()?.let { showConsentDialog(false, listener, it) } ?: setConsentFetchPending(false)
             }
 
             override fun onFailure(call: Call<Consent>, t: Throwable) {
@@ -500,7 +501,7 @@ abstract class PurchaseConsentActivity : AppCompatActivity(), PurchasesUpdatedLi
         api.enqueue(object :Callback<Consent>{
             override fun onResponse(call: Call<Consent>, response: Response<Consent>) {
                 WidgetConfig.consent = response.body()
-                privacy.onFinished()
+                if (WidgetConfig.consent != null) privacy.onFinished()
                 consentFlowStarted = false
             }
 

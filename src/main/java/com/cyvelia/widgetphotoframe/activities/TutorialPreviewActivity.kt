@@ -17,6 +17,8 @@ class TutorialPreviewActivity : PurchaseConsentActivity(), CompleteCallback,
     override fun getLayoutResId(): Int? = R.layout.activity_tutorial_preview
     private var audioManager: AudioManager? = null
     private val handler2 = Handler()
+    // Whether the video was playing when the screen paused, so onResume plays it on.
+    private var resumePlayback = false
 
 
     private var videoPath = ""
@@ -245,17 +247,28 @@ class TutorialPreviewActivity : PurchaseConsentActivity(), CompleteCallback,
     }
 
     override fun onAudioFocusChange(focusChange: Int) {
-        // Only permanent focus loss is handled here. Transient losses are ignored.
+        // Only permanent focus loss is handled here: playback pauses. Transient losses are ignored.
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
-            hideSeekBar()
+            handler2.removeCallbacks(progressRunnable)
+            pauseVideo()
         }
     }
 
     override fun onPause() {
         super.onPause()
-        // The panel is hidden on every pause, including when the activity goes into the
+        // Playback and polling pause with the screen and audio focus is given back; onResume
+        // plays on. The panel is hidden on every pause, including when the activity goes into the
         // background.
+        resumePlayback = videoPreview.isPlaying
+        handler2.removeCallbacks(progressRunnable)
+        pauseVideo()
+        audioManager?.abandonAudioFocus(this)
         hideSeekBar()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (resumePlayback) togglePlayback()
     }
 
     override fun getConsentListener(): CompleteCallback {

@@ -80,10 +80,10 @@ class GalleryActivity : PurchaseConsentActivity(), MediaLoader.MediaLoadListener
                 val file = File(imageModel.path)
                 // Picks whose file has since been deleted are dropped without notice.
                 if (file.exists()) {
-                    // The saved position becomes the item id, so that index is what goes into
-                    // selectedIds.
+                    // The media store id becomes the item id, so the grid marks the photo and a
+                    // tap on it unpicks it.
                     val item = GalleryItem(
-                        imageModel.position,
+                        mediaId(imageModel.path, imageModel.position),
                         imageModel.path,
                         0,
                         0,
@@ -128,10 +128,9 @@ class GalleryActivity : PurchaseConsentActivity(), MediaLoader.MediaLoadListener
         folderLoader!!.onCreate(this, this)
         mediaLoader!!.setSelectedPosition(0)
         cursor = data
-        // The do-while reads the current row before advancing, so the cursor must hold at least
-        // one row.
-        data.moveToPosition(0)
-        do {
+        // The do-while reads the current row before advancing, so it runs only when the cursor
+        // holds a row.
+        if (data.moveToFirst()) do {
             // A null uri becomes an empty string so Uri.parse always gets a value.
             val uri = data.getString(data.getColumnIndex("uri")) ?: ""
             val id = data.getInt(data.getColumnIndex("bucket_id"))
@@ -162,12 +161,13 @@ class GalleryActivity : PurchaseConsentActivity(), MediaLoader.MediaLoadListener
         if (!isFinishing) {
             folders.addAll(tempFolders)
             initFolderList()
-            // The first folder is selected by default; this needs at least one folder to have
-            // passed the path check.
-            folders[0].isSelected = true
-            data.moveToFirst()
-            val info = FolderCursorInfo.fromCursor(data)
-            folderLoader!!.load(info)
+            // The first folder is selected by default and its own bucket is loaded; without any
+            // folder the empty view shows and nothing is loading.
+            if (folders.isNotEmpty()) {
+                folders[0].isSelected = true
+                val info = FolderCursorInfo(folders[0].id.toLong())
+                folderLoader!!.load(info)
+            } else findViewById<View>(R.id.pbProgress).visibility = View.GONE
         }
     }
 
@@ -257,8 +257,8 @@ class GalleryActivity : PurchaseConsentActivity(), MediaLoader.MediaLoadListener
     }
 
     /**
-     * Swaps each grid entry whose id is selected for the selected instance, so both lists share
-     * one object. selectedCount is how often the id occurs in selectedIds: for [5, 9, 5] the item
+     * Swaps each grid entry whose id is selected for the selected instance, marked selected, so
+     * both lists share one object. selectedCount is how often the id occurs in selectedIds: for [5, 9, 5] the item
      * with id 5 gets 2.
      */
     private fun syncSelectionState() {
@@ -271,6 +271,7 @@ class GalleryActivity : PurchaseConsentActivity(), MediaLoader.MediaLoadListener
                 if (selectedIds.contains(currentItem.id)) {
                     for (selected in selectedImages) {
                         if (currentItem.id == selected.id) {
+                            selected.isSelected = true
                             selected.selectedCount = Collections.frequency(selectedIds, currentItem.id)
                             allImages[i] = selected
                         }
@@ -333,6 +334,16 @@ class GalleryActivity : PurchaseConsentActivity(), MediaLoader.MediaLoadListener
         tvCount.visibility = View.VISIBLE
     }
 
+    /**
+     * The media store id of a picked file, so the grid can match it. A file the media store does
+     * not list, such as an edited copy, gets -1 - position, which no media row has.
+     */
+    private fun mediaId(path: String?, position: Int): Int =
+        contentResolver.query(MediaLoader.FILES_URI, arrayOf(MediaStore.Files.FileColumns._ID),
+            MediaStore.Files.FileColumns.DATA + "=?", arrayOf(path), null)?.use {
+            if (it.moveToFirst()) it.getInt(0) else null
+        } ?: -1 - position
+
     private fun showProgressAndInit() {
         findViewById<View>(R.id.pbProgress).visibility = View.VISIBLE
         initImageList()
@@ -378,9 +389,9 @@ class GalleryActivity : PurchaseConsentActivity(), MediaLoader.MediaLoadListener
         folderLoader!!.onDestroy()
         folderLoader!!.onCreate(this, this)
         mediaLoader!!.setSelectedPosition(position)
-        // Reads the cursor row with the same index as the tapped folder.
-        cursor!!.moveToPosition(position)
-        val info = FolderCursorInfo.fromCursor(cursor!!)
+        // Loads the tapped folder's own bucket: skipped cursor rows leave row and folder indices
+        // apart.
+        val info = FolderCursorInfo(item.id.toLong())
         folderLoader!!.load(info)
     }
 
@@ -480,9 +491,9 @@ class GalleryActivity : PurchaseConsentActivity(), MediaLoader.MediaLoadListener
                 // The edited image is replaced at the same index in both lists, so the selection
                 // order is kept.
                 selectedImages.remove(selectedImages[editPosition])
-                selectedIds.remove(selectedIds[editPosition])//remove the id at the edited position
+                selectedIds.removeAt(editPosition)//remove the id at the edited position
                 val item = GalleryItem(
-                    imageModels[editPosition].position,
+                    mediaId(imageModels[editPosition].path, imageModels[editPosition].position),
                     imageModels[editPosition].path,
                     0,
                     0,

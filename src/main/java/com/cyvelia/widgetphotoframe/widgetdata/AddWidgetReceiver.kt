@@ -102,10 +102,9 @@ class AddWidgetReceiver : BroadcastReceiver() {
                                     //delete every tmpSegment
                                     tmpSegment.delete()
                                 }
+                                // Only the matching folder goes; other widgets' entries stay.
+                                tmpWidgetId.delete()
                             }
-                            // File.delete() removes only empty directories, so a non-matching
-                            // folder that still holds files remains.
-                            tmpWidgetId.delete()
                         }
                     }
                 }
