@@ -38,7 +38,6 @@ class GalleryActivity : PurchaseConsentActivity(), MediaLoader.MediaLoadListener
      * both lists at the same position.
      */
     private val selectedIds = ArrayList<Int>()
-    private var cursor: Cursor? = null
 
     private var imageAdapter: PhotoAdapter? = null
     private var folderAdapter: FolderAdapter? = null
@@ -127,7 +126,6 @@ class GalleryActivity : PurchaseConsentActivity(), MediaLoader.MediaLoadListener
         folderLoader!!.onDestroy()
         folderLoader!!.onCreate(this, this)
         mediaLoader!!.setSelectedPosition(0)
-        cursor = data
         // The do-while reads the current row before advancing, so it runs only when the cursor
         // holds a row.
         if (data.moveToFirst()) do {
