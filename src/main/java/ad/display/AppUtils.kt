@@ -167,7 +167,7 @@ fun Context.setWindowDimensions() {
     val screenWidth = size.x
     val screenHeight = size.y
 
-    WidgetConfig.widgetCount = screenWidth
+    WidgetConfig.screenWidth = screenWidth
     WidgetConfig.ignoreInterval(screenHeight)
 }
 

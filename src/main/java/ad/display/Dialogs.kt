@@ -106,7 +106,7 @@ fun showConsentDialog(context: Context, cancelable: Boolean, callback: CompleteC
     dialog.setOnDismissListener { consentClick.onReset() }
 }
 /**
- * Lets the user pick 0, 90, 180 or 270 for WidgetConfig.refreshCount. context must implement
+ * Lets the user pick 0, 90, 180 or 270 for WidgetConfig.rotation. context must implement
  * ResultCallback.
  */
 fun showRotationDialog(context: Context) {
@@ -120,10 +120,10 @@ fun showRotationDialog(context: Context) {
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
-        // The dialog width is widgetCount minus a tenth of it, using integer division. For
+        // The dialog width is screenWidth minus a tenth of it, using integer division. For
         // example, 1080 gives 1080 - 108 = 972, and 1085 gives 1085 - 108 = 977. This replaces the
         // MATCH_PARENT width set just above.
-        val width = WidgetConfig.widgetCount - WidgetConfig.widgetCount / 10
+        val width = WidgetConfig.screenWidth - WidgetConfig.screenWidth / 10
         lp.width = width
         window.attributes = lp
     }
@@ -137,7 +137,7 @@ fun showRotationDialog(context: Context) {
 
     // The current value is checked before the listener is attached, so this initial selection does
     // not trigger a write and dismiss. Any other value falls back to the 0 option.
-    when (WidgetConfig.refreshCount) {
+    when (WidgetConfig.rotation) {
         0  -> rb0Degree.isChecked = true
         90 -> rb90Degree.isChecked = true
         180 -> rb180Degree.isChecked = true
@@ -150,22 +150,22 @@ fun showRotationDialog(context: Context) {
     rgRotation.setOnCheckedChangeListener { group: RadioGroup?, checkedId: Int ->
         when (checkedId) {
             R.id.rb0Degree -> {
-                WidgetConfig.refreshCount = 0
+                WidgetConfig.rotation = 0
                 (context as ResultCallback).onSkip()
                 dialog.dismiss()
             }
             R.id.rb90Degree -> {
-                WidgetConfig.refreshCount = 90
+                WidgetConfig.rotation = 90
                 (context as ResultCallback).onSkip()
                 dialog.dismiss()
             }
             R.id.rb180Degree -> {
-                WidgetConfig.refreshCount = 180
+                WidgetConfig.rotation = 180
                 (context as ResultCallback).onSkip()
                 dialog.dismiss()
             }
             R.id.rb270Degree -> {
-                WidgetConfig.refreshCount = 270
+                WidgetConfig.rotation = 270
                 (context as ResultCallback).onSkip()
                 dialog.dismiss()
             }
@@ -196,7 +196,7 @@ fun showCollectionNameDialog(context: Context) {
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
-        val width = WidgetConfig.widgetCount - WidgetConfig.widgetCount / 10
+        val width = WidgetConfig.screenWidth - WidgetConfig.screenWidth / 10
         lp.width = width
         window.attributes = lp
     }
@@ -238,7 +238,7 @@ fun showDeleteCollectionDialog(context: Context, clickOfDelete: View.OnClickList
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
-        val width = WidgetConfig.widgetCount - WidgetConfig.widgetCount / 10
+        val width = WidgetConfig.screenWidth - WidgetConfig.screenWidth / 10
         lp.width = width
         window.attributes = lp
     }
@@ -266,7 +266,7 @@ fun showAddWidgetDialog(context: Context) {
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
-        val width = WidgetConfig.widgetCount - WidgetConfig.widgetCount / 10
+        val width = WidgetConfig.screenWidth - WidgetConfig.screenWidth / 10
         lp.width = width
         window.attributes = lp
     }
@@ -290,7 +290,7 @@ fun showBuyAdFreeDialog(context: Context){
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
-        val width = WidgetConfig.widgetCount - WidgetConfig.widgetCount / 10
+        val width = WidgetConfig.screenWidth - WidgetConfig.screenWidth / 10
         lp.width = width
         window.attributes = lp
     }
@@ -313,7 +313,7 @@ fun showUpdateCheckDialog(context: Context) {
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
-        val width = WidgetConfig.widgetCount - WidgetConfig.widgetCount / 10
+        val width = WidgetConfig.screenWidth - WidgetConfig.screenWidth / 10
         lp.width = width
         window.attributes = lp
     }
@@ -349,7 +349,7 @@ fun showIntervalDialog(context: Context) {
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
-        val width = WidgetConfig.widgetCount - WidgetConfig.widgetCount / 10
+        val width = WidgetConfig.screenWidth - WidgetConfig.screenWidth / 10
         lp.width = width
         window.attributes = lp
     }
@@ -366,7 +366,7 @@ fun showIntervalDialog(context: Context) {
     val tvCancel = dialog.findViewById<TextView>(R.id.tvCancel)
 
     // interval in milliseconds
-    when(WidgetConfig.timestamp) {
+    when(WidgetConfig.intervalMillis) {
         // A stored value outside this list leaves every option unchecked. The check happens before
         // the listener is attached, so it does not fire.
         0L -> rbOff.isChecked = true
@@ -383,7 +383,7 @@ fun showIntervalDialog(context: Context) {
         when (checkedId) {
             R.id.rbOff -> {
                 WidgetConfig.intervalLabel = "Interval off"
-                WidgetConfig.timestamp = 0
+                WidgetConfig.intervalMillis = 0
                 (context as ResultCallback).onAllow()
                 dialog.dismiss()
             }
@@ -391,37 +391,37 @@ fun showIntervalDialog(context: Context) {
                 // The label is the interval string resource, a space, and the radio button's own
                 // text. Only the off option uses a fixed literal.
                 WidgetConfig.intervalLabel = context.getString(R.string.flip_images_interval) + " " + rbFiveSec.text
-                WidgetConfig.timestamp = 5000
+                WidgetConfig.intervalMillis = 5000
                 (context as ResultCallback).onAllow()
                 dialog.dismiss()
             }
             R.id.rbTenSec -> {
                 WidgetConfig.intervalLabel = context.getString(R.string.flip_images_interval) + " " + rbTenSec.text
-                WidgetConfig.timestamp = 10000
+                WidgetConfig.intervalMillis = 10000
                 (context as ResultCallback).onAllow()
                 dialog.dismiss()
             }
             R.id.rbTwentySec -> {
                 WidgetConfig.intervalLabel = context.getString(R.string.flip_images_interval) + " " + rbTwentySec.text
-                WidgetConfig.timestamp = 20000
+                WidgetConfig.intervalMillis = 20000
                 (context as ResultCallback).onAllow()
                 dialog.dismiss()
             }
             R.id.rbThirtySec -> {
                 WidgetConfig.intervalLabel = context.getString(R.string.flip_images_interval) + " " + rbThirtySec.text
-                WidgetConfig.timestamp = 30000
+                WidgetConfig.intervalMillis = 30000
                 (context as ResultCallback).onAllow()
                 dialog.dismiss()
             }
             R.id.rbOneMin -> {
                 WidgetConfig.intervalLabel = context.getString(R.string.flip_images_interval) + " " + rbOneMin.text
-                WidgetConfig.timestamp = 60000
+                WidgetConfig.intervalMillis = 60000
                 (context as ResultCallback).onAllow()
                 dialog.dismiss()
             }
             R.id.rbFiveMin -> {
                 WidgetConfig.intervalLabel = context.getString(R.string.flip_images_interval) + " " + rbFiveMin.text
-                WidgetConfig.timestamp = 300000
+                WidgetConfig.intervalMillis = 300000
                 (context as ResultCallback).onAllow()
                 dialog.dismiss()
             }
@@ -438,7 +438,7 @@ fun showIntervalDialog(context: Context) {
 
 
 /**
- * Stores 0 for rbTree or 1 for rbHexa in WidgetConfig.intervalMinutes, then calls onRetry(). Any
+ * Stores 0 for rbTree or 1 for rbHexa in WidgetConfig.mode, then calls onRetry(). Any
  * other stored value leaves both options unchecked.
  */
 fun showModeDialog(context: Context) {
@@ -452,7 +452,7 @@ fun showModeDialog(context: Context) {
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
-        val width = WidgetConfig.widgetCount - WidgetConfig.widgetCount / 10
+        val width = WidgetConfig.screenWidth - WidgetConfig.screenWidth / 10
         lp.width = width
         window.attributes = lp
     }
@@ -462,7 +462,7 @@ fun showModeDialog(context: Context) {
 
     val tvCancel = dialog.findViewById<TextView>(R.id.tvCancel)
 
-    when(WidgetConfig.intervalMinutes) {
+    when(WidgetConfig.mode) {
         0 -> rbTree.isChecked = true
         1 -> rbHexa.isChecked = true
     }
@@ -470,12 +470,12 @@ fun showModeDialog(context: Context) {
     rgMode.setOnCheckedChangeListener { group: RadioGroup?, checkedId: Int ->
         when (checkedId) {
             R.id.rbTree -> {
-                WidgetConfig.intervalMinutes = 0
+                WidgetConfig.mode = 0
                 (context as ResultCallback).onRetry()
                 dialog.dismiss()
             }
             R.id.rbHexa -> {
-                WidgetConfig.intervalMinutes = 1
+                WidgetConfig.mode = 1
                 (context as ResultCallback).onRetry()
                 dialog.dismiss()
             }
@@ -506,7 +506,7 @@ fun showAppUpdateDialog(context: Context, newAppVersion: String, updateNowClickL
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
-        val width = WidgetConfig.widgetCount - WidgetConfig.widgetCount / 10
+        val width = WidgetConfig.screenWidth - WidgetConfig.screenWidth / 10
         lp.width = width
         window.attributes = lp
     }
@@ -541,7 +541,7 @@ fun showNoConnectionDialog(context: Context) {
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
-        val width = WidgetConfig.widgetCount - WidgetConfig.widgetCount / 10
+        val width = WidgetConfig.screenWidth - WidgetConfig.screenWidth / 10
         lp.width = width
         window.attributes = lp
     }

@@ -80,9 +80,9 @@ object PermissionDialog {
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
-            // Overrides the MATCH_PARENT width with widgetCount less a tenth, using integer
+            // Overrides the MATCH_PARENT width with screenWidth less a tenth, using integer
             // division: 1080 gives 1080 - 108 = 972 px. A count of 0 gives width 0.
-            layoutParams.width = WidgetConfig.widgetCount - WidgetConfig.widgetCount / 10
+            layoutParams.width = WidgetConfig.screenWidth - WidgetConfig.screenWidth / 10
             window.attributes = layoutParams
         }
 

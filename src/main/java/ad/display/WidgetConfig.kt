@@ -12,7 +12,7 @@ import java.util.Timer
  */
 object WidgetConfig {
 
-    var widgetCount = 0
+    var screenWidth = 0
     var consent: Consent? = null
     val buttonKey: String = "button"
     val packageKey: String = "packageName"
@@ -30,9 +30,9 @@ object WidgetConfig {
     val tempDir: String =  WidgetConfig.widgetDir + File.separator + ".temp"
 
     val defaultInterval: Int = 9
-    var intervalMinutes = 0
-    var refreshCount = 0
-    var timestamp: Long = 0
+    var mode = 0
+    var rotation = 0
+    var intervalMillis: Long = 0
     var intervalLabel: String = "Interval off"
     var startTime = 8
 

@@ -32,7 +32,7 @@ internal fun showActionDialog(context: Context, layout: Int, actionId: Int, canc
     if (window != null) {
         lp.copyFrom(window.attributes)
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        lp.width = WidgetConfig.widgetCount - WidgetConfig.widgetCount / 10
+        lp.width = WidgetConfig.screenWidth - WidgetConfig.screenWidth / 10
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
         window.attributes = lp
     }

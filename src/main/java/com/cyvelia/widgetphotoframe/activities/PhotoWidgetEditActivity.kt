@@ -108,8 +108,8 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
     }
 
     override fun onSkip() {
-       // Shows WidgetConfig.refreshCount as the rotation in degrees.
-       findViewById<AppCompatTextView>(ViewIds.tvRotationDegree).text = (resources.getString(R.string.rotation_degree_is)) + " " + WidgetConfig.refreshCount.toString() + " degree"
+       // Shows WidgetConfig.rotation as the rotation in degrees.
+       findViewById<AppCompatTextView>(ViewIds.tvRotationDegree).text = (resources.getString(R.string.rotation_degree_is)) + " " + WidgetConfig.rotation.toString() + " degree"
 
     }
 
@@ -118,7 +118,7 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
         var title = ""
         // Mode 0 is shown as TreeMap, and only that mode shows the border row. Any other value is
         // shown as Hexagon.
-        if (WidgetConfig.intervalMinutes == 0) {
+        if (WidgetConfig.mode == 0) {
             title = getString(com.cyvelia.widgetphotoframe.R.string.current_mode_is) + " TreeMap"
             findViewById<LinearLayout>(ViewIds.llBorder).visibility = View.VISIBLE
         } else {
@@ -190,9 +190,9 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
             val model = WidgetInfoModel().apply {
                 widId = appWidgetId
                 imageList = imagePaths
-                rotation = WidgetConfig.refreshCount
-                mode = WidgetConfig.intervalMinutes
-                intervalMillis = WidgetConfig.timestamp
+                rotation = WidgetConfig.rotation
+                mode = WidgetConfig.mode
+                intervalMillis = WidgetConfig.intervalMillis
                 // Spacing and corner radius are stored as the raw seek bar progress, which the
                 // labels show as a percentage.
                 space = findViewById<AppCompatSeekBar>(ViewIds.sbWhiteSpace).progress
@@ -219,10 +219,10 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
                 appWidgetId,
                 imagePaths,
                 if (findViewById<SwitchCompat>(ViewIds.swRoundCorner).isChecked) findViewById<AppCompatSeekBar>(ViewIds.seekBar).progress else -1,
-                WidgetConfig.refreshCount,
-                WidgetConfig.intervalMinutes,
+                WidgetConfig.rotation,
+                WidgetConfig.mode,
                 findViewById<AppCompatSeekBar>(ViewIds.sbWhiteSpace).progress,
-                WidgetConfig.timestamp,
+                WidgetConfig.intervalMillis,
                 findViewById<SwitchCompat>(ViewIds.swFlipManually).isChecked,
                 findViewById<SwitchCompat>(ViewIds.swLoading).isChecked
             )
@@ -297,9 +297,9 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
         widgetSettings?.let { settings ->
             findViewById<SwitchCompat>(ViewIds.swFlipManually).isChecked = settings.isFlipManually
             findViewById<SwitchCompat>(ViewIds.swLoading).isChecked = settings.showLoading
-            WidgetConfig.timestamp = settings.intervalMillis
-            // Any timestamp not listed here, including 0, shows the current interval label.
-            findViewById<AppCompatTextView>(ViewIds.tvIntervalSeconds).text = when (WidgetConfig.timestamp) {
+            WidgetConfig.intervalMillis = settings.intervalMillis
+            // Any interval not listed here, including 0, shows the current interval label.
+            findViewById<AppCompatTextView>(ViewIds.tvIntervalSeconds).text = when (WidgetConfig.intervalMillis) {
                 5000L -> getString(R.string.flip_images_interval) + " " + getString(R.string.five_sec)
                 10000L -> getString(R.string.flip_images_interval) + " " + getString(R.string.ten_sec)
                 20000L -> getString(R.string.flip_images_interval) + " " + getString(R.string.twenty_sec)
@@ -312,7 +312,7 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
             findViewById<AppCompatTextView>(ViewIds.tvPhotoSpacing).text =
                 "${getString(R.string.current_spacing)} ${settings.space} %"
             findViewById<AppCompatSeekBar>(ViewIds.sbWhiteSpace).progress = settings.space
-            WidgetConfig.intervalMinutes = settings.mode
+            WidgetConfig.mode = settings.mode
             // Same mode rule as onRetry: 0 shows the border row, any other value hides it.
             findViewById<AppCompatTextView>(ViewIds.tvModeType).text = if (settings.mode == 0) {
                 findViewById<LinearLayout>(ViewIds.llBorder).visibility = View.VISIBLE
@@ -339,7 +339,7 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
             // With no stored record, the mode defaults to 0 and the spacing text shows the seek
             // bar's current progress.
             findViewById<AppCompatTextView>(ViewIds.tvIntervalSeconds).text = WidgetConfig.intervalLabel
-            WidgetConfig.intervalMinutes = 0
+            WidgetConfig.mode = 0
             findViewById<AppCompatTextView>(ViewIds.tvModeType).text =
                 "${getString(R.string.current_mode_is)} TreeMap"
             findViewById<AppCompatTextView>(ViewIds.tvPhotoSpacing).text =
@@ -437,9 +437,9 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
 
     private fun updateRotationText() {
         // With no stored record the rotation defaults to 0. The value is also written to
-        // WidgetConfig.refreshCount, which the save reads.
+        // WidgetConfig.rotation, which the save reads.
         val rotation = widgetSettings?.rotation ?: 0
-        WidgetConfig.refreshCount = rotation
+        WidgetConfig.rotation = rotation
         findViewById<AppCompatTextView>(ViewIds.tvRotationDegree)
             .text = "${resources.getString(R.string.rotation_degree_is)} $rotation degree"
     }
@@ -457,7 +457,7 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
         findViewById<ImageView>(ViewIds.ivTutorial)?.visibility = View.VISIBLE
         // WidgetConfig is shared state, so it is reset here. Otherwise values from an earlier edit
         // would leak into a new widget.
-        WidgetConfig.timestamp = 0
+        WidgetConfig.intervalMillis = 0
         WidgetConfig.intervalLabel = "Interval off"
         findViewById<SwitchCompat>(ViewIds.swRoundCorner).isChecked = true
         findViewById<LinearLayout>(ViewIds.rlRadius).visibility = View.VISIBLE
