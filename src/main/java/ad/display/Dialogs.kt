@@ -79,21 +79,21 @@ fun showConsentDialog(context: Context, cancelable: Boolean, callback: CompleteC
     // the time either is tapped.
     tvContinue?.setOnClickListener {
         dialog.cancel()
-        consentClick.removeCompleteCallback(callback!!)
+        consentClick.onPersonalizedSelected(callback!!)
     }
-    // The callback is registered before cancel(), so it is already in place when the dismiss
-    // listener calls onReset().
+    // The choice is handled before cancel(), so it is already stored when the dismiss
+    // listener calls onConsentDialogDismissed().
     tvNonPersonalize?.setOnClickListener {
-        consentClick.addCompleteCallback(callback!!)
+        consentClick.onNonPersonalizedSelected(callback!!)
         dialog.cancel()
     }
     tvInApp?.setOnClickListener {
         dialog.cancel()
-        consentClick.onClear()
+        consentClick.onAdFreeSelected()
     }
     // Learn More leaves the dialog open and only reports the consent object.
     tvLearnMore?.setOnClickListener {
-        consentClick.onConsentChanged(consent)
+        consentClick.onLearnMore(consent)
     }
 
     // Showing a dialog on a finishing Activity can throw a BadTokenException, so show() is skipped
@@ -102,8 +102,8 @@ fun showConsentDialog(context: Context, cancelable: Boolean, callback: CompleteC
         dialog.show()
     }
     // This listener can be attached after show() because dismissal only happens later. Every path
-    // that cancels the dialog, including back when cancelable, ends in onReset().
-    dialog.setOnDismissListener { consentClick.onReset() }
+    // that cancels the dialog, including back when cancelable, ends in onConsentDialogDismissed().
+    dialog.setOnDismissListener { consentClick.onConsentDialogDismissed() }
 }
 /**
  * Lets the user pick 0, 90, 180 or 270 for WidgetConfig.rotation. context must implement
@@ -151,22 +151,22 @@ fun showRotationDialog(context: Context) {
         when (checkedId) {
             R.id.rb0Degree -> {
                 WidgetConfig.rotation = 0
-                (context as ResultCallback).onSkip()
+                (context as ResultCallback).onRotationSelected()
                 dialog.dismiss()
             }
             R.id.rb90Degree -> {
                 WidgetConfig.rotation = 90
-                (context as ResultCallback).onSkip()
+                (context as ResultCallback).onRotationSelected()
                 dialog.dismiss()
             }
             R.id.rb180Degree -> {
                 WidgetConfig.rotation = 180
-                (context as ResultCallback).onSkip()
+                (context as ResultCallback).onRotationSelected()
                 dialog.dismiss()
             }
             R.id.rb270Degree -> {
                 WidgetConfig.rotation = 270
-                (context as ResultCallback).onSkip()
+                (context as ResultCallback).onRotationSelected()
                 dialog.dismiss()
             }
         }
@@ -210,9 +210,9 @@ fun showCollectionNameDialog(context: Context) {
         if(colName.isEmpty()){
             edtColName.error= context.getString(R.string.please_type)
         }else{
-            // The dialog is dismissed before the trimmed name is passed to onDeny().
+            // The dialog is dismissed before the trimmed name is passed to onCollectionNamed().
             dialog.dismiss()
-            (context as ResultCallback).onDeny(colName)
+            (context as ResultCallback).onCollectionNamed(colName)
         }
     }
     tvCancel.setOnClickListener {
@@ -384,7 +384,7 @@ fun showIntervalDialog(context: Context) {
             R.id.rbOff -> {
                 WidgetConfig.intervalLabel = "Interval off"
                 WidgetConfig.intervalMillis = 0
-                (context as ResultCallback).onAllow()
+                (context as ResultCallback).onIntervalSelected()
                 dialog.dismiss()
             }
             R.id.rbFiveSec -> {
@@ -392,37 +392,37 @@ fun showIntervalDialog(context: Context) {
                 // text. Only the off option uses a fixed literal.
                 WidgetConfig.intervalLabel = context.getString(R.string.flip_images_interval) + " " + rbFiveSec.text
                 WidgetConfig.intervalMillis = 5000
-                (context as ResultCallback).onAllow()
+                (context as ResultCallback).onIntervalSelected()
                 dialog.dismiss()
             }
             R.id.rbTenSec -> {
                 WidgetConfig.intervalLabel = context.getString(R.string.flip_images_interval) + " " + rbTenSec.text
                 WidgetConfig.intervalMillis = 10000
-                (context as ResultCallback).onAllow()
+                (context as ResultCallback).onIntervalSelected()
                 dialog.dismiss()
             }
             R.id.rbTwentySec -> {
                 WidgetConfig.intervalLabel = context.getString(R.string.flip_images_interval) + " " + rbTwentySec.text
                 WidgetConfig.intervalMillis = 20000
-                (context as ResultCallback).onAllow()
+                (context as ResultCallback).onIntervalSelected()
                 dialog.dismiss()
             }
             R.id.rbThirtySec -> {
                 WidgetConfig.intervalLabel = context.getString(R.string.flip_images_interval) + " " + rbThirtySec.text
                 WidgetConfig.intervalMillis = 30000
-                (context as ResultCallback).onAllow()
+                (context as ResultCallback).onIntervalSelected()
                 dialog.dismiss()
             }
             R.id.rbOneMin -> {
                 WidgetConfig.intervalLabel = context.getString(R.string.flip_images_interval) + " " + rbOneMin.text
                 WidgetConfig.intervalMillis = 60000
-                (context as ResultCallback).onAllow()
+                (context as ResultCallback).onIntervalSelected()
                 dialog.dismiss()
             }
             R.id.rbFiveMin -> {
                 WidgetConfig.intervalLabel = context.getString(R.string.flip_images_interval) + " " + rbFiveMin.text
                 WidgetConfig.intervalMillis = 300000
-                (context as ResultCallback).onAllow()
+                (context as ResultCallback).onIntervalSelected()
                 dialog.dismiss()
             }
         }
@@ -438,7 +438,7 @@ fun showIntervalDialog(context: Context) {
 
 
 /**
- * Stores 0 for rbTree or 1 for rbHexa in WidgetConfig.mode, then calls onRetry(). Any
+ * Stores 0 for rbTree or 1 for rbHexa in WidgetConfig.mode, then calls onModeSelected(). Any
  * other stored value leaves both options unchecked.
  */
 fun showModeDialog(context: Context) {
@@ -471,12 +471,12 @@ fun showModeDialog(context: Context) {
         when (checkedId) {
             R.id.rbTree -> {
                 WidgetConfig.mode = 0
-                (context as ResultCallback).onRetry()
+                (context as ResultCallback).onModeSelected()
                 dialog.dismiss()
             }
             R.id.rbHexa -> {
                 WidgetConfig.mode = 1
-                (context as ResultCallback).onRetry()
+                (context as ResultCallback).onModeSelected()
                 dialog.dismiss()
             }
 

@@ -1,11 +1,11 @@
 package ad.display
 
 /**
- * Outcome callback: allow, deny with a string, skip, or retry.
+ * Results of the widget settings dialogs: flip interval, collection name, rotation and mode.
  */
 interface ResultCallback {
-    fun onAllow()
-    fun onDeny(string : String)
-    fun onSkip()
-    fun onRetry()
+    fun onIntervalSelected()
+    fun onCollectionNamed(collName: String)
+    fun onRotationSelected()
+    fun onModeSelected()
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.callback.StateListener
+import app.callback.CollectionListener
 import com.cyvelia.widgetphotoframe.R
 import com.cyvelia.widgetphotoframe.widgetdata.widgetDb.WidgetInfoModel
 import kotlinx.android.synthetic.main.item_collection.view.*
@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.item_collection.view.*
 class CollectionAdapter(
     private val context: Context,
     lstCollection: List<WidgetInfoModel>,
-    private val clickOfCollection: StateListener
+    private val clickOfCollection: CollectionListener
 ) : RecyclerView.Adapter<CollectionAdapter.CollectionViewHolder>() {
     // Replaced as a whole by setCollections; the adapter never adds to or removes from this list
     // itself.
@@ -45,9 +45,9 @@ class CollectionAdapter(
 
             // Each listener keeps the position it was bound with. That position stays correct
             // because list changes only go through notifyDataSetChanged, which rebinds every row.
-            ivDeleteColl.setOnClickListener { clickOfCollection.onStateChanged(position) }
-            tvAddUpdate.setOnClickListener { clickOfCollection.onProgressChanged(position) }
-            ivAddColl.setOnClickListener { clickOfCollection.onProgressChanged(position) }
+            ivDeleteColl.setOnClickListener { clickOfCollection.onDeleteClick(position) }
+            tvAddUpdate.setOnClickListener { clickOfCollection.onAddUpdateClick(position) }
+            ivAddColl.setOnClickListener { clickOfCollection.onAddUpdateClick(position) }
         }
 
     }

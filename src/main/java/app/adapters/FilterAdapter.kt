@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.callback.CountListener
+import app.callback.FilterListener
 import com.cyvelia.widgetphotoframe.R
 import com.cyvelia.widgetphotoframe.datalayers.model.FilterModel
 import kotlinx.android.synthetic.main.item_filter.view.*
@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.item_filter.view.*
 class FilterAdapter(
     private val context: Context,
     lstFilter: ArrayList<FilterModel>,
-    val clickOfFilter: CountListener
+    val clickOfFilter: FilterListener
 ) : RecyclerView.Adapter<FilterAdapter.FilterViewHolder>() {
 
     private var filters: ArrayList<FilterModel> = lstFilter
@@ -28,7 +28,7 @@ class FilterAdapter(
     override fun onBindViewHolder(holder: FilterViewHolder, position: Int) {
 
         with(holder.itemview) {
-            ivFilter.setImageBitmap(filters[position].path)
+            ivFilter.setImageBitmap(filters[position].bitmap)
             // Both branches set visibility, so a recycled row cannot keep a stale tick.
             if (selectedPosition == position) ivSelected.visibility = View.VISIBLE
             else ivSelected.visibility = View.GONE
@@ -37,7 +37,7 @@ class FilterAdapter(
             // new index. Rebinding everything clears the tick on the previously selected row.
             setOnClickListener {
                 setSelectedPosition(position)
-                clickOfFilter.onCountChanged(position)
+                clickOfFilter.onFilterSelected(position)
                 notifyDataSetChanged()
             }
         }

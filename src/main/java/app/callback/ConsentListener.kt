@@ -3,12 +3,13 @@ package app.callback
 import com.common.module.model.Consent
 
 /**
- * Receives consent changes and manages a set of completion callbacks.
+ * Receives the choices of the consent dialog: learn more, its dismissal, non-personalised or
+ * personalised ads, and ad-free.
  */
 interface ConsentListener {
-    fun onConsentChanged(consent: Consent)
-    fun onReset()
-    fun addCompleteCallback(completeCallback: CompleteCallback)
-    fun removeCompleteCallback(completeCallback: CompleteCallback)
-    fun onClear()
+    fun onLearnMore(consent: Consent)
+    fun onConsentDialogDismissed()
+    fun onNonPersonalizedSelected(completeCallback: CompleteCallback)
+    fun onPersonalizedSelected(completeCallback: CompleteCallback)
+    fun onAdFreeSelected()
 }

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import app.adapters.CollectionAdapter
 import app.callback.CompleteCallback
-import app.callback.StateListener
+import app.callback.CollectionListener
 import app.ViewIds
 import com.common.module.storage.AppPref
 import com.common.module.view.CustomRecyclerView
@@ -34,7 +34,7 @@ import com.cyvelia.widgetphotoframe.widgetdata.widgetDb.WidgetInfoModel
 import java.io.File
 import java.util.Comparator
 
-class CollectionActivity : PurchaseConsentActivity(), CompleteCallback, StateListener {
+class CollectionActivity : PurchaseConsentActivity(), CompleteCallback, CollectionListener {
     private var widgets: ArrayList<WidgetInfoModel> = arrayListOf()
     private var adapter: CollectionAdapter? = null
     private lateinit var photoDb: PhotoWidgetDb
@@ -77,7 +77,7 @@ class CollectionActivity : PurchaseConsentActivity(), CompleteCallback, StateLis
     }
 
     //4.	Function to listen to click callback from adapter
-    override fun onProgressChanged(position: Int) {
+    override fun onAddUpdateClick(position: Int) {
         if (widgets[position].isActive) {
             startActivityForResult(Intent(this, PhotoWidgetEditActivity::class.java).putExtra(
                 "pass_model",
@@ -136,7 +136,7 @@ class CollectionActivity : PurchaseConsentActivity(), CompleteCallback, StateLis
     }
 
     //5.	Function to listen to delete widget callback from adapter
-    override fun onStateChanged(position: Int) {
+    override fun onDeleteClick(position: Int) {
         if (widgets[position].isActive) {
             showToast(getString(R.string.wid_active), true)
         } else {

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 
 import app.callback.CompleteCallback
-import app.callback.CountListener
+import app.callback.FilterListener
 import app.adapters.FilterAdapter
 import ad.display.FileStore
 import ad.display.saveBitmap
@@ -27,7 +27,7 @@ import com.uvstudio.him.photofilterlibrary.PhotoFilter
  * Two-step editor: the first Next tap crops and shows the filter panel, the second saves the
  * chosen bitmap and returns it to the caller.
  */
-class ImageEditActivity : PurchaseConsentActivity(), CompleteCallback, CountListener {
+class ImageEditActivity : PurchaseConsentActivity(), CompleteCallback, FilterListener {
 
     private lateinit var photoFilter: PhotoFilter
     private var widgetId: Int = 0
@@ -113,7 +113,7 @@ class ImageEditActivity : PurchaseConsentActivity(), CompleteCallback, CountList
                 // selectedPosition stays 0 until a filter is tapped, so saving without a choice
                 // keeps the unfiltered crop.
                 val path =
-                    saveBitmap(filterModels[selectedPosition].path,widgetId.toString())
+                    saveBitmap(filterModels[selectedPosition].bitmap,widgetId.toString())
                 var imagesList = ArrayList<Parcelable>()
                 // Passes the caller's list back unchanged, or an empty list if none was sent.
                 if (getIntent().hasExtra("imagesList")) {imagesList = getIntent().getParcelableArrayListExtra("imagesList")!!}
@@ -149,11 +149,11 @@ class ImageEditActivity : PurchaseConsentActivity(), CompleteCallback, CountList
     }
 
     /**
-     * count is a position in filterModels, as set by FilterAdapter.
+     * position indexes filterModels, as set by FilterAdapter.
      */
-    override fun onCountChanged(count: Int) {
-        selectedPosition=count
-        findViewById<AppCompatImageView>(ViewIds.ivImage).setImageBitmap(filterModels[count].path)
+    override fun onFilterSelected(position: Int) {
+        selectedPosition=position
+        findViewById<AppCompatImageView>(ViewIds.ivImage).setImageBitmap(filterModels[position].bitmap)
 
     }
 }

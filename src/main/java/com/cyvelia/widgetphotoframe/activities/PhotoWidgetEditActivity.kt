@@ -51,7 +51,7 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
     override fun getLayoutResId(): Int? =
         R.layout.activity_photo_widget_edit
 
-    override fun onAllow() {
+    override fun onIntervalSelected() {
         // Refreshes the interval text after WidgetConfig.intervalLabel changes.
         findViewById<AppCompatTextView>(ViewIds.tvIntervalSeconds).text = WidgetConfig.intervalLabel
     }
@@ -59,7 +59,7 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
     /**
      * Receives the collection name from the dialog and saves the widget with it.
      */
-    override fun onDeny(collName: String) {
+    override fun onCollectionNamed(collName: String) {
         collectionName = collName
         saveWidgetSettings()
     }
@@ -107,13 +107,13 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
         }
     }
 
-    override fun onSkip() {
+    override fun onRotationSelected() {
        // Shows WidgetConfig.rotation as the rotation in degrees.
        findViewById<AppCompatTextView>(ViewIds.tvRotationDegree).text = (resources.getString(R.string.rotation_degree_is)) + " " + WidgetConfig.rotation.toString() + " degree"
 
     }
 
-    override fun onRetry() {
+    override fun onModeSelected() {
         val tvModeType = findViewById<AppCompatTextView>(ViewIds.tvModeType)
         var title = ""
         // Mode 0 is shown as TreeMap, and only that mode shows the border row. Any other value is
@@ -313,7 +313,7 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
                 "${getString(R.string.current_spacing)} ${settings.space} %"
             findViewById<AppCompatSeekBar>(ViewIds.sbWhiteSpace).progress = settings.space
             WidgetConfig.mode = settings.mode
-            // Same mode rule as onRetry: 0 shows the border row, any other value hides it.
+            // Same mode rule as onModeSelected: 0 shows the border row, any other value hides it.
             findViewById<AppCompatTextView>(ViewIds.tvModeType).text = if (settings.mode == 0) {
                 findViewById<LinearLayout>(ViewIds.llBorder).visibility = View.VISIBLE
                 "${getString(R.string.current_mode_is)} ${getString(R.string.treemap)}"
@@ -393,7 +393,7 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
 
     private fun validateAndSave() {
         if (selectedImages.isNotEmpty()) {
-            // A new widget first asks for a collection name. The save then happens in onDeny.
+            // A new widget first asks for a collection name. The save then happens in onCollectionNamed.
             if (!settingsLoaded) {
                 showCollectionNameDialog(this)
             } else {

@@ -137,11 +137,11 @@ abstract class PurchaseConsentActivity : AppCompatActivity(), PurchasesUpdatedLi
         unregisterActive()
     }
 
-    override fun onReset() {
+    override fun onConsentDialogDismissed() {
         consentFetchPending = false
     }
 
-    override fun addCompleteCallback(complete: CompleteCallback) {
+    override fun onNonPersonalizedSelected(complete: CompleteCallback) {
         postConsentSelection("button2")
         val consent = ConsentInformation.getInstance(baseContext)
         consent.consentStatus = ConsentStatus.NON_PERSONALIZED
@@ -150,7 +150,7 @@ abstract class PurchaseConsentActivity : AppCompatActivity(), PurchasesUpdatedLi
         complete.onComplete()
     }
 
-    override fun removeCompleteCallback(complete: CompleteCallback) {
+    override fun onPersonalizedSelected(complete: CompleteCallback) {
         val consent = ConsentInformation.getInstance(baseContext)
         consent.consentStatus = ConsentStatus.PERSONALIZED
         AppPref.instance.setValue("SHOW_NON_PERSONALIZE_ADS_KEY", false)
@@ -159,11 +159,11 @@ abstract class PurchaseConsentActivity : AppCompatActivity(), PurchasesUpdatedLi
         complete.onComplete()
     }
 
-    override fun onClear() {
+    override fun onAdFreeSelected() {
         querySkuDetails()
     }
 
-    override fun onConsentChanged(consent: Consent) {
+    override fun onLearnMore(consent: Consent) {
         val url = consent.data!!.account!!.urlPp
         val uri = Uri.parse(url)
         startActivity(Intent(Intent.ACTION_VIEW, uri))

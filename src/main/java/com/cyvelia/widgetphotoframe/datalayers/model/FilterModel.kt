@@ -3,6 +3,6 @@ package com.cyvelia.widgetphotoframe.datalayers.model
 import android.graphics.Bitmap
 
 /**
- * One filter preview: path holds the filtered bitmap itself.
+ * One filter preview: the filtered bitmap itself.
  */
-class FilterModel(val path: Bitmap)
+class FilterModel(val bitmap: Bitmap)
