@@ -43,7 +43,6 @@ class CollectionActivity : PurchaseConsentActivity(), CompleteCallback, Collecti
      * dialog covered the screen.
      */
     private var isPaused = false
-    //1.	Function to initialise UI
     private fun init() {
         AdManager.loadInterstitial(this)
         AdManager.displayBanner(this, findViewById<RelativeLayout>(ViewIds.rlAds))
@@ -57,7 +56,6 @@ class CollectionActivity : PurchaseConsentActivity(), CompleteCallback, Collecti
         setupRecyclerView()
     }
 
-    //2.	Function to set up recycler view
     private fun setupRecyclerView() {
         findViewById<CustomRecyclerView>(ViewIds.rvCollection)?.setEmptyView(findViewById(R.id.llEmptyViewMain))
         findViewById<CustomRecyclerView>(ViewIds.rvCollection)?.setEmptyData(
@@ -67,7 +65,6 @@ class CollectionActivity : PurchaseConsentActivity(), CompleteCallback, Collecti
         findViewById<CustomRecyclerView>(ViewIds.rvCollection)?.adapter = adapter
     }
 
-    //3.	Override Function to setup layout resource file
     override fun getLayoutResId(): Int? {
         return R.layout.activity_collection
     }
@@ -76,7 +73,6 @@ class CollectionActivity : PurchaseConsentActivity(), CompleteCallback, Collecti
         AdManager.displayBanner(this, findViewById<RelativeLayout>(ViewIds.rlAds))
     }
 
-    //4.	Function to listen to click callback from adapter
     override fun onAddUpdateClick(position: Int) {
         if (widgets[position].isActive) {
             startActivityForResult(Intent(this, PhotoWidgetEditActivity::class.java).putExtra(
@@ -135,7 +131,6 @@ class CollectionActivity : PurchaseConsentActivity(), CompleteCallback, Collecti
         }
     }
 
-    //5.	Function to listen to delete widget callback from adapter
     override fun onDeleteClick(position: Int) {
         if (widgets[position].isActive) {
             showToast(getString(R.string.wid_active), true)
@@ -173,7 +168,6 @@ class CollectionActivity : PurchaseConsentActivity(), CompleteCallback, Collecti
 
     }
 
-    //6.	Override Function call back on activity result
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
@@ -183,31 +177,26 @@ class CollectionActivity : PurchaseConsentActivity(), CompleteCallback, Collecti
         }
     }
 
-    //7.	Override Function handle back button action
     override fun onBackPressed() {
         super.onBackPressed()
         AdManager.displayInterstitial(this)
     }
 
-    //8.	Override Function to init function
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         init()
     }
 
-    //9.	Override Function to destroy receiver
     override fun onDestroy() {
         super.onDestroy()
         unregisterReceiver(addSuccessReceiver)
     }
 
-    //10.	Override Function to on pause
     override fun onPause() {
         super.onPause()
         isPaused = true
     }
 
-    //11.	Override Function to pull data from local db layer
     override fun onResume() {
         super.onResume()
         isPaused = false
@@ -233,7 +222,6 @@ class CollectionActivity : PurchaseConsentActivity(), CompleteCallback, Collecti
         return this
     }
 
-    //12.	Class Receiver to handle action after adding widget from pin intent
     inner class AddSuccessReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             // Broadcasts without this extra are ignored. With it, the whole task is closed.

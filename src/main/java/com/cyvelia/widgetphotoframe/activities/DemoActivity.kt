@@ -16,7 +16,6 @@ import app.callback.CompleteCallback
 
 class DemoActivity : PurchaseConsentActivity(), View.OnClickListener {
     private lateinit var adDataResponse: AdDataResponse
-    //1.Function to init UI
     private fun init() {
         val fileData = FileStore.readDataFile(this)
         adDataResponse =
@@ -54,7 +53,6 @@ class DemoActivity : PurchaseConsentActivity(), View.OnClickListener {
         setNavigateListeners()
     }
 
-    //2.Function to open Playstore page
     private fun openPlayStore(url: String?) {
         // A null URL makes the button do nothing.
         url?.let {
@@ -64,31 +62,26 @@ class DemoActivity : PurchaseConsentActivity(), View.OnClickListener {
         }
     }
 
-    // 3.Function to redirect to main screen
     private fun goToMain() {
         startActivity(Intent(this, MainActivity::class.java).putExtra("comeFromDemo", true))
         // Finishing keeps back from MainActivity from returning to this screen.
         finish()
     }
 
-    //4.Function to set listener to click event
     private fun setNavigateListeners() {
         findViewById<AppCompatTextView>(ViewIds.tvNavigate).setOnClickListener(this)
         findViewById<AppCompatTextView>(ViewIds.tvSkip).setOnClickListener(this)
     }
 
-    //5.Override function to find layout resource file
     override fun getLayoutResId(): Int? {
         return R.layout.activity_demo
     }
 
-    //6.Override function to handle back click
     override fun onBackPressed() {
         // Back closes the task, so only Skip leads to MainActivity.
         finishAffinity()
     }
 
-    //7.Override function to handle click event
     override fun onClick(paramView: View?) {
         when (paramView?.id) {
             R.id.tvNavigate -> openPlayStore(adDataResponse.changeStatus?.playStoreUrl)
@@ -96,7 +89,6 @@ class DemoActivity : PurchaseConsentActivity(), View.OnClickListener {
         }
     }
 
-    //8.Override function to init
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         init()
