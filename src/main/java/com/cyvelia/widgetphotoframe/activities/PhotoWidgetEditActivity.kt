@@ -226,8 +226,8 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
                 findViewById<SwitchCompat>(ViewIds.swFlipManually).isChecked,
                 findViewById<SwitchCompat>(ViewIds.swLoading).isChecked
             )
-            // Called after updateWidgetInfo, so its value is the one left stored.
-            PhotoWidgetDb.requireInstance().widgetInfoDao().updateFlipManually(appWidgetId, true)
+            // Marks the row as clicked; updateWidgetInfo above stored the flip-manually switch.
+            PhotoWidgetDb.requireInstance().widgetInfoDao().updateClick(appWidgetId, true)
         }
 
         val resultIntent = Intent().apply {

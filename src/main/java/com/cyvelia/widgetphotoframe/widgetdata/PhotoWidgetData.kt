@@ -56,7 +56,7 @@ class PhotoWidgetData : AppWidgetProvider() {
         val portrait = context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
         val width = newOptions.getInt(if (portrait) AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH else AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH)
         val height = newOptions.getInt(if (portrait) AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT else AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT)
-        PhotoWidgetDb.requireInstance().widgetInfoDao().updateRotation(appWidgetId, width, height)
+        PhotoWidgetDb.requireInstance().widgetInfoDao().updateSize(appWidgetId, width, height)
         draw(context, appWidgetManager, appWidgetId)
     }
 
@@ -85,8 +85,8 @@ class PhotoWidgetData : AppWidgetProvider() {
         val model = dao.findById(id) ?: return
         val count = photos(model).size
         if (count == 0) return
-        if (manual) dao.updateShowLoading(id, true)
-        dao.updateMode(id, (model.visibleItem + step + count) % count)
+        if (manual) dao.updateNextOrPre(id, true)
+        dao.updateVisibleItem(id, (model.visibleItem + step + count) % count)
         val manager = AppWidgetManager.getInstance(context)
         if (model.showLoading) {
             val loading = RemoteViews(context.packageName, R.layout.widget_photo)
@@ -228,7 +228,5 @@ class PhotoWidgetData : AppWidgetProvider() {
         const val UPDATE_ACTION = "UPDATE_ACTION"
         const val NEXT_ACTION = "NEXT_ACTION"
         const val PREVIOUS_ACTION = "PREVIOUS_ACTION"
-
-        fun getNextAction(widgetData: PhotoWidgetData): String = NEXT_ACTION
     }
 }

@@ -12,7 +12,7 @@ import java.util.TimerTask
 
 /**
  * Timer tick that hops onto the handler's thread and then either advances the widget, clears its
- * loading flag, or stops this timer.
+ * next/previous mark, or stops this timer.
  */
 class UpdateTask(
     private val handler: Handler,
@@ -37,7 +37,7 @@ class UpdateTask(
                     Logger.log("widcall", "timernotnull")
 
                     // After a manual next/previous with an interval of 30 s or less, this tick
-                    // skips advancing and only clears the loading flag.
+                    // skips advancing and only clears the next/previous mark.
                     if (PhotoWidgetDb.requireInstance().widgetInfoDao()
                             .findById(intent.extras!!.getInt("appWidgetId"))!!.isNextOrPre
                         && PhotoWidgetDb.requireInstance().widgetInfoDao()
@@ -47,13 +47,13 @@ class UpdateTask(
                         Logger.log("widcall", "ispre")
 
                         PhotoWidgetDb.requireInstance().widgetInfoDao()
-                            .updateShowLoading(appWidgetId, false)
+                            .updateNextOrPre(appWidgetId, false)
 
                     } else {
                         Logger.log("widcall", "prenot")
                         val widget = Intent(context, PhotoWidgetData::class.java)
                         widget.action =
-                            PhotoWidgetData.getNextAction(widgetData)
+                            PhotoWidgetData.NEXT_ACTION
                         widget.putExtra("broad", true)
                         widget.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
                         context.sendBroadcast(widget)

@@ -34,16 +34,16 @@ interface WidgetInfoDao {
      * A widId with no row makes this and the other updates change nothing, without error.
      */
     @Query("UPDATE WidgetInfoModel SET isNextOrPre=:showLoading WHERE widId=:widId")
-    fun updateShowLoading(widId: Int,showLoading: Boolean)
+    fun updateNextOrPre(widId: Int,showLoading: Boolean)
 
     @Query("UPDATE WidgetInfoModel SET visibleItem=:visibleItem WHERE widId=:widId")
-    fun updateMode(widId: Int,visibleItem: Int)
+    fun updateVisibleItem(widId: Int,visibleItem: Int)
 
     @Query("UPDATE WidgetInfoModel SET isActive=:isActive WHERE widId=:widId")
     fun updateActive(widId: Int,isActive: Boolean)
 
     @Query("UPDATE WidgetInfoModel SET isClick=:click WHERE widId=:widId")
-    fun updateFlipManually(widId: Int,click: Boolean)
+    fun updateClick(widId: Int,click: Boolean)
 
     /**
      * id, visibleItem, nextItem, preVisibleItem, preItem, widWidth, widHeight, isNextOrPre,
@@ -75,11 +75,11 @@ interface WidgetInfoDao {
 
 
     @Query("UPDATE WidgetInfoModel SET widWidth=:widWidth, widHeight=:widHeight WHERE widId=:widId")
-    fun updateRotation(widId: Int, widWidth: Int, widHeight: Int)
+    fun updateSize(widId: Int, widWidth: Int, widHeight: Int)
 
 
     @Query("UPDATE WidgetInfoModel SET preItem=:preItem WHERE widId=:widId")
-    fun updateImageList(widId: Int, preItem: String)
+    fun updatePreItem(widId: Int, preItem: String)
 
 
 }

@@ -138,7 +138,7 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
     this.__preparedStmtOfUpdateMode = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // This is the statement updateMode uses, and it writes only the visibleItem column.
+        // This is the statement updateVisibleItem uses, and it writes only the visibleItem column.
         final String _query = "UPDATE WidgetInfoModel SET visibleItem=? WHERE widId=?";
         return _query;
       }
@@ -160,7 +160,7 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
     this.__preparedStmtOfUpdateImageList = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // This is the statement updateImageList uses, and it writes only the preItem column.
+        // This is the statement updatePreItem uses, and it writes only the preItem column.
         // imageList itself is set by the insert and by updateWidgetInfo.
         final String _query = "UPDATE WidgetInfoModel SET preItem=? WHERE widId=?";
         return _query;
@@ -169,7 +169,7 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
     this.__preparedStmtOfUpdateRotation = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // This is the statement updateRotation uses, and it writes widWidth and widHeight. The
+        // This is the statement updateSize uses, and it writes widWidth and widHeight. The
         // rotation column is untouched.
         final String _query = "UPDATE WidgetInfoModel SET widWidth=?, widHeight=? WHERE widId=?";
         return _query;
@@ -178,7 +178,7 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
     this.__preparedStmtOfUpdateShowLoading = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // This is the statement updateShowLoading uses, and it writes only the isNextOrPre column.
+        // This is the statement updateNextOrPre uses, and it writes only the isNextOrPre column.
         final String _query = "UPDATE WidgetInfoModel SET isNextOrPre=? WHERE widId=?";
         return _query;
       }
@@ -186,7 +186,7 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
     this.__preparedStmtOfUpdateFlipManually = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // This is the statement updateFlipManually uses, and it writes only the isClick column.
+        // This is the statement updateClick uses, and it writes only the isClick column.
         final String _query = "UPDATE WidgetInfoModel SET isClick=? WHERE widId=?";
         return _query;
       }
@@ -249,7 +249,7 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
    * Stores visibleItem for every row with this widId.
    */
   @Override
-  public void updateMode(final int widId, final int visibleItem) {
+  public void updateVisibleItem(final int widId, final int visibleItem) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateMode.acquire();
     int _argIndex = 1;
@@ -316,7 +316,7 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
    * Stores the string in the preItem column, and a null argument stores NULL.
    */
   @Override
-  public void updateImageList(final int widId, final String preItem) {
+  public void updatePreItem(final int widId, final String preItem) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateImageList.acquire();
     int _argIndex = 1;
@@ -342,7 +342,7 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
    * two silently stores transposed sizes.
    */
   @Override
-  public void updateRotation(final int widId, final int widWidth, final int widHeight) {
+  public void updateSize(final int widId, final int widWidth, final int widHeight) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateRotation.acquire();
     int _argIndex = 1;
@@ -365,7 +365,7 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
    * Stores the flag as 1 or 0 in the isNextOrPre column.
    */
   @Override
-  public void updateShowLoading(final int widId, final boolean showLoading) {
+  public void updateNextOrPre(final int widId, final boolean showLoading) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateShowLoading.acquire();
     int _argIndex = 1;
@@ -388,7 +388,7 @@ public final class WidgetInfoDaoImpl implements WidgetInfoDao {
    * Stores the flag as 1 or 0 in the isClick column.
    */
   @Override
-  public void updateFlipManually(final int widId, final boolean click) {
+  public void updateClick(final int widId, final boolean click) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateFlipManually.acquire();
     int _argIndex = 1;
