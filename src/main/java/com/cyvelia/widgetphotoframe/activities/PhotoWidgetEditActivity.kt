@@ -28,7 +28,7 @@ import ad.logging.Logger
 import com.cyvelia.widgetphotoframe.R
 import com.cyvelia.widgetphotoframe.datalayers.model.FinalImageModel
 import com.cyvelia.widgetphotoframe.gallery.GalleryActivity
-import com.cyvelia.widgetphotoframe.gallery.GalleryItem2
+import com.cyvelia.widgetphotoframe.gallery.GalleryItem
 import com.cyvelia.widgetphotoframe.gallery.GallerySelectionHolder
 import com.cyvelia.widgetphotoframe.widgetdata.PhotoWidgetData
 import com.cyvelia.widgetphotoframe.widgetdata.widgetDb.PhotoWidgetDb
@@ -100,7 +100,7 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
         // Once permission is granted the gallery opens. Otherwise the explanation dialog is shown.
         if (requestCode == permissionRequestCode) {
             if (PermissionDialog.hasPermissions(this, getStoragePermissions())) {
-                startGalleryActivity(GalleryItem2.getSelectedItems())
+                startGalleryActivity(GalleryItem.getSelectedItems())
             } else {
                 showStoragePermissionDialog(getString(com.cyvelia.widgetphotoframe.R.string.storage_per), getString(com.cyvelia.widgetphotoframe.R.string.storage_per_skip))
             }
@@ -371,7 +371,7 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
         setupSeekBarListeners()
     }
 
-    private fun startGalleryActivity(selected: Set<GalleryItem2>?) {
+    private fun startGalleryActivity(selected: Set<GalleryItem>?) {
         Intent(this, GalleryActivity::class.java).apply {
             putExtra("widgetIdIntent", appWidgetId)
             putExtra("imagesList", selectedImages)
@@ -385,7 +385,7 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
 
     private fun checkStorageAndOpenGallery() {
         if (PermissionDialog.hasPermissions(this, getStoragePermissions())) {
-            startGalleryActivity(GalleryItem2.getSelectedItems())
+            startGalleryActivity(GalleryItem.getSelectedItems())
         } else {
             PermissionDialog.requestPermissions(this, getStoragePermissions(), permissionRequestCode)
         }

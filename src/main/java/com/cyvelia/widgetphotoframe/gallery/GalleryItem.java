@@ -1,6 +1,7 @@
 package com.cyvelia.widgetphotoframe.gallery;
 
 import java.io.File;
+import java.util.Set;
 
 /**
  * A photo or video of a folder, or a folder itself (its thumbnail file in file). selectedCount is
@@ -17,6 +18,13 @@ public class GalleryItem {
     private boolean selected;
     private int selectedCount;
     private int index;
+
+    /**
+     * The gallery's earlier selection, which GallerySelectionHolder keeps between visits.
+     */
+    public static Set<GalleryItem> getSelectedItems() {
+        return GallerySelectionHolder.getInstance().selected;
+    }
 
     public GalleryItem(int id, String path, int width, int height, int size, String name, String date,
                        boolean image, boolean video, long duration) {

@@ -9,7 +9,7 @@ public class GallerySelectionHolder {
 
     private static final GallerySelectionHolder INSTANCE = new GallerySelectionHolder();
 
-    public Set<GalleryItem2> selected;
+    public Set<GalleryItem> selected;
     public boolean hasSelection;
 
     public static GallerySelectionHolder getInstance() {
