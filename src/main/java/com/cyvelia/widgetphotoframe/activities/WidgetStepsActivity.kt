@@ -19,17 +19,6 @@ import app.ViewIds
  * ends.
  */
 class WidgetStepsActivity : PurchaseConsentActivity(), CompleteCallback {
-    companion object {
-
-        /**
-         * Lets callbacks inside listeners re-render the current step through the activity
-         * instance.
-         */
-        private fun refreshStep(activity: WidgetStepsActivity) {
-            activity.showStep()
-        }
-    }
-
     // Index of the next step to show; 7 means the last step has been shown
     private var step = 1
 
@@ -79,7 +68,7 @@ class WidgetStepsActivity : PurchaseConsentActivity(), CompleteCallback {
                 val prev = findViewById<AppCompatTextView>(ViewIds.tvPrevious)
                 prev?.visibility = View.VISIBLE
             }
-            refreshStep(this)
+            showStep()
         }
 
         val backward = findViewById<AppCompatTextView>(ViewIds.tvPrevious)
@@ -98,7 +87,7 @@ class WidgetStepsActivity : PurchaseConsentActivity(), CompleteCallback {
                 val prev = findViewById<AppCompatTextView>(ViewIds.tvPrevious)
                 prev?.visibility = View.VISIBLE
             }
-            refreshStep(this)
+            showStep()
         }
     }
 
@@ -118,7 +107,7 @@ class WidgetStepsActivity : PurchaseConsentActivity(), CompleteCallback {
                     val prev = findViewById<AppCompatTextView>(ViewIds.tvPrevious)
                     prev?.visibility = View.VISIBLE
                 }
-                refreshStep(this@WidgetStepsActivity)
+                showStep()
             }
 
             override fun onAnimationCancel(animator: Animator) {
