@@ -16,8 +16,10 @@ import android.content.IntentFilter
 import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
+import android.view.Gravity
 import android.view.View
 import android.widget.RelativeLayout
+import android.widget.Toast
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import app.adapters.CollectionAdapter
@@ -158,7 +160,7 @@ class CollectionActivity : PurchaseConsentActivity(), CompleteCallback, Collecti
                             }
                         }
                 }
-                showToast("${widgets[position].collectionName} ${getString(R.string.delete_succ)}", true, 0, 17)
+                showToast("${widgets[position].collectionName} ${getString(R.string.delete_succ)}", true, Toast.LENGTH_SHORT, Gravity.CENTER)
                 //DB Setting
                 PhotoWidgetDb.requireInstance().widgetInfoDao().deleteById(widgets[position].widId)
                 widgets.remove(widgets[position])
@@ -171,7 +173,7 @@ class CollectionActivity : PurchaseConsentActivity(), CompleteCallback, Collecti
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
-            showToast(getString(R.string.wid_update), true, 0, 17)
+            showToast(getString(R.string.wid_update), true, Toast.LENGTH_SHORT, Gravity.CENTER)
             // A successful edit closes this activity and the activities below it in the task.
             finishAffinity()
         }

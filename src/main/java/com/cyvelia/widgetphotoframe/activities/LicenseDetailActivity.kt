@@ -42,7 +42,7 @@ class LicenseDetailActivity : PurchaseConsentActivity() {
         (layoutParams as ViewGroup.MarginLayoutParams).setMargins(20, 0, 20, 0)
         findViewById<WebView>(R.id.wvAll)?.layoutParams = layoutParams
         // Window.statusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimary)
         }
         loadUrl()

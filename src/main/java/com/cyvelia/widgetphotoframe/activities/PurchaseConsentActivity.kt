@@ -367,7 +367,7 @@ abstract class PurchaseConsentActivity : AppCompatActivity(), PurchasesUpdatedLi
         exitAnim: Int = R.anim.exit_to_left
     ) {
         try {
-            if (fromView == null || Build.VERSION.SDK_INT < 21) {
+            if (fromView == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 startActivity(nextScreenIntent)
                 if (needAnimation) {
                     overridePendingTransition(enterAnim, exitAnim)

@@ -6,7 +6,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
 import android.text.TextUtils
+import android.view.Gravity
 import android.view.View
+import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.callback.CompleteCallback
 import ad.display.AdManager
@@ -418,7 +420,7 @@ class GalleryActivity : PurchaseConsentActivity(), MediaLoader.MediaLoadListener
         llBottom.visibility = View.VISIBLE
         // No more than maxImages (10) photos can be selected.
         if (selectedImages.size >= maxImages) {
-            showToast(getString(R.string.max_image_reached), true, 0, 17)
+            showToast(getString(R.string.max_image_reached), true, Toast.LENGTH_SHORT, Gravity.CENTER)
             return
         }
         allImages[position].isSelected = true
