@@ -38,7 +38,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
-fun Context.createPendingIntent(): Intent {
+fun Context.createNotificationIntent(): Intent {
     val intent = Intent(this, SplashActivity::class.java)
     // CLEAR_TASK works only together with NEW_TASK. Together they discard the existing task, so
     // the splash screen becomes its root.

@@ -76,14 +76,14 @@ class MainActivity : PurchaseConsentActivity(), CompleteCallback, OnAdLoaded,
                     packageInfo: PackageInfo,
                     playStoreVersion: String?,
                     releasedDate: String?,
-                    isPublish: Boolean
+                    isUpdateAvailable: Boolean
                 ) {
                     Logger.log("playStoreVersion", playStoreVersion.toString())
                     Logger.log("playStoreDate", releasedDate.toString())
-                    Logger.log("isPublish", isPublish.toString() + "")
-                    // The update dialog appears only when isPublish is true. Its button calls
+                    Logger.log("isUpdateAvailable", isUpdateAvailable.toString())
+                    // The update dialog appears only when an update is available. Its button calls
                     // rateApp and then closes this screen.
-                    if (isPublish) {
+                    if (isUpdateAvailable) {
                         showAppUpdateDialog(
                             this@MainActivity,
                             playStoreVersion.orEmpty(),

@@ -521,7 +521,7 @@ abstract class PurchaseConsentActivity : AppCompatActivity(), PurchasesUpdatedLi
 
     fun getConsentFlowStarted() = consentFlowStarted
 
-    fun requestStoragePermissions() {
+    fun requestExtraPermissions() {
         ActivityCompat.requestPermissions(this, extraPermissions, requestCode)
     }
 

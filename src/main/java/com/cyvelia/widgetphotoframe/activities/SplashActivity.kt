@@ -137,7 +137,7 @@ class SplashActivity : PurchaseConsentActivity(), CompleteCallback {
                 } else {
                     permissionRequested = true
                     PermissionDialog.dismissDialog()
-                    requestStoragePermissions()
+                    requestExtraPermissions()
                 }
             } else {
                 openNextScreen()

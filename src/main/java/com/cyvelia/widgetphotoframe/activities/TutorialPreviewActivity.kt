@@ -16,7 +16,7 @@ class TutorialPreviewActivity : PurchaseConsentActivity(), CompleteCallback,
     AudioManager.OnAudioFocusChangeListener {
     override fun getLayoutResId(): Int? = R.layout.activity_tutorial_preview
     private var audioManager: AudioManager? = null
-    private val handler2 = Handler()
+    private val handler = Handler()
     // Whether the video was playing when the screen paused, so onResume plays it on.
     private var resumePlayback = false
 
@@ -29,7 +29,7 @@ class TutorialPreviewActivity : PurchaseConsentActivity(), CompleteCallback,
             if (!isFinishing) {
                 sbVideo.progress = videoPreview.currentPosition
                 tvDuration.text = formatDuration(videoPreview.currentPosition.toLong())
-                handler2.postDelayed(this, 10)
+                handler.postDelayed(this, 10)
             }
         }
 
@@ -90,7 +90,7 @@ class TutorialPreviewActivity : PurchaseConsentActivity(), CompleteCallback,
 
     private fun pausePlayback() {
         if (!isFinishing) {
-            handler2.removeCallbacks(progressRunnable)
+            handler.removeCallbacks(progressRunnable)
             ivPlayPause.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.drawable_play_icon))
             ivPlayVideo.visibility = View.VISIBLE
             // Show seekbar if not visible
@@ -113,7 +113,7 @@ class TutorialPreviewActivity : PurchaseConsentActivity(), CompleteCallback,
                     AudioManager.AUDIOFOCUS_GAIN
                 )
                 startPlayback()
-                handler2.postDelayed(progressRunnable, 10)
+                handler.postDelayed(progressRunnable, 10)
 
             } else {
                 // Hide the seek bar while the video is playing
@@ -165,7 +165,7 @@ class TutorialPreviewActivity : PurchaseConsentActivity(), CompleteCallback,
 
     private fun togglePlayback() {
         if (videoPreview.isPlaying) {
-            handler2.removeCallbacks(progressRunnable)
+            handler.removeCallbacks(progressRunnable)
             pauseVideo()
         } else {
             audioManager!!.requestAudioFocus(
@@ -173,7 +173,7 @@ class TutorialPreviewActivity : PurchaseConsentActivity(), CompleteCallback,
                 AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN
             )
-            handler2.postDelayed(progressRunnable, 10)
+            handler.postDelayed(progressRunnable, 10)
             startPlayback()
         }
     }
@@ -195,15 +195,15 @@ class TutorialPreviewActivity : PurchaseConsentActivity(), CompleteCallback,
             override fun onStartTrackingTouch(seekBar: SeekBar) {
                 // Polling pauses during a drag so the runnable does not fight the user over the
                 // thumb position.
-                handler2.removeCallbacks(progressRunnable)
+                handler.removeCallbacks(progressRunnable)
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 // The runnable is removed before it is re-posted, so two polling loops never run
                 // at once.
-                handler2.removeCallbacks(progressRunnable)
+                handler.removeCallbacks(progressRunnable)
                 if (videoPreview.isPlaying) {
-                    handler2.postDelayed(progressRunnable, 10)
+                    handler.postDelayed(progressRunnable, 10)
                 } else {
                     sbVideo.progress = videoPreview.currentPosition
                     tvDuration.text = formatDuration(videoPreview.currentPosition.toLong())
@@ -239,7 +239,7 @@ class TutorialPreviewActivity : PurchaseConsentActivity(), CompleteCallback,
                 AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN
             )
-            handler2.postDelayed(progressRunnable, 10)
+            handler.postDelayed(progressRunnable, 10)
             videoPreview.start()
             ivPlayPause.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_pause))
             ivPlayVideo.visibility = View.GONE
@@ -249,7 +249,7 @@ class TutorialPreviewActivity : PurchaseConsentActivity(), CompleteCallback,
     override fun onAudioFocusChange(focusChange: Int) {
         // Only permanent focus loss is handled here: playback pauses. Transient losses are ignored.
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
-            handler2.removeCallbacks(progressRunnable)
+            handler.removeCallbacks(progressRunnable)
             pauseVideo()
         }
     }
@@ -260,7 +260,7 @@ class TutorialPreviewActivity : PurchaseConsentActivity(), CompleteCallback,
         // plays on. The panel is hidden on every pause, including when the activity goes into the
         // background.
         resumePlayback = videoPreview.isPlaying
-        handler2.removeCallbacks(progressRunnable)
+        handler.removeCallbacks(progressRunnable)
         pauseVideo()
         audioManager?.abandonAudioFocus(this)
         hideSeekBar()

@@ -112,10 +112,10 @@ class AddWidgetReceiver : BroadcastReceiver() {
             PhotoWidgetDb.requireInstance().widgetInfoDao().deleteById(widget_id)
 
             // Asks PhotoWidgetData to redraw the widget from the newly inserted record.
-            val photoWidgetData10 = Intent(context, PhotoWidgetData::class.java)
-            photoWidgetData10.action = "UPDATE_ACTION"
-            photoWidgetData10.putExtra("appWidgetId", id)
-            context.sendBroadcast(photoWidgetData10)
+            val updateIntent = Intent(context, PhotoWidgetData::class.java)
+            updateIntent.action = "UPDATE_ACTION"
+            updateIntent.putExtra("appWidgetId", id)
+            context.sendBroadcast(updateIntent)
 
             ////Broadcast
             val action = "widAddSuccess"

@@ -2,7 +2,7 @@ package com.cyvelia.widgetphotoframe.notification.workmanager
 
 import android.content.Context
 import androidx.work.WorkerParameters
-import ad.display.createPendingIntent
+import ad.display.createNotificationIntent
 import ad.display.showNotification
 import com.common.module.storage.AppPref
 import com.cyvelia.widgetphotoframe.R
@@ -18,7 +18,7 @@ class NotificationWorkManager(val context: Context, workerParams: WorkerParamete
     override fun doWork(): Result {
 
         val channelId = "${context.packageName}ANDROID"
-        val intent = context.createPendingIntent()
+        val intent = context.createNotificationIntent()
         val title = context.resources.getString(R.string.app_name)
         val description = context.resources.getString(R.string.notification_description)
         if (!AppPref.getInstance().sharedPreferences.getBoolean("REMOVE_ADS_KEY", false)) {

@@ -44,7 +44,7 @@ class FCMIntentService : FirebaseMessagingService() {
                 if (!AppPref.getInstance().sharedPreferences.getBoolean("REMOVE_ADS_KEY", false)) {
                     this@FCMIntentService.showNotification(
                         channelId,
-                        NOTIFICATION_ID,
+                        notificationId,
                         title,
                         message,
                         intentData
@@ -56,7 +56,7 @@ class FCMIntentService : FirebaseMessagingService() {
                     val intent = Intent()
                     this@FCMIntentService.showNotification(
                         channelId,
-                        NOTIFICATION_ID,
+                        notificationId,
                         title,
                         message,
                         intent
@@ -67,7 +67,7 @@ class FCMIntentService : FirebaseMessagingService() {
         }
     }
 
-    var NOTIFICATION_ID: Int = 0
+    var notificationId: Int = 0
     override fun onMessageReceived(data: RemoteMessage) {
 
         // This channel takes a "PUSH" suffix, which keeps it apart from the worker's "ANDROID"
@@ -78,7 +78,7 @@ class FCMIntentService : FirebaseMessagingService() {
         // gives each message its own id. A later push therefore adds a notification rather than
         // replacing one. For example, 1,700,000,000,000 ms becomes 1,700,000,000, which stays
         // unchanged because it is below 2,147,483,647.
-        NOTIFICATION_ID = try {
+        notificationId = try {
             // Will decrement the number by a reasonable amount to
             // avoid running into the max int value of Android.
             (Date().time / 1000L % Integer.MAX_VALUE).toInt()
