@@ -287,8 +287,6 @@ fun Context.rateApp() {
 
 // Copies the file into the temp sub-folder unless a copy already exists; returns "" if copying fails.
 fun copyFile(inputPath: String, directory: String): String {
-    val path = inputPath
-
     val assetDirectory = File(WidgetConfig.widgetDir)
 
     if (!assetDirectory.exists()) {
@@ -308,7 +306,7 @@ fun copyFile(inputPath: String, directory: String): String {
         outputDirectory.mkdirs()
     }
 
-    val mFile = File(path)
+    val mFile = File(inputPath)
     val opFile = File(outputDirectory, mFile.name)
 
     // An earlier copy is matched by file name only, so sources with the same name in different

@@ -9,11 +9,7 @@ fun formatDate(time: Long?): String {
 
     return try {
         // A null time reaches format as null, which throws and is caught, so the result is "".
-        sdf.format(
-            time?.let {
-                val date = Date(it)
-                date
-            })
+        sdf.format(time?.let { Date(it) })
     } catch (e: Exception) {
         e.printStackTrace()
         ""

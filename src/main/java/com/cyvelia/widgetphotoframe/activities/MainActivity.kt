@@ -105,7 +105,7 @@ class MainActivity : PurchaseConsentActivity(), CompleteCallback, OnAdLoaded,
         if (!fromDemo && AppPref.getInstance().sharedPreferences.getBoolean(
                 "isStatusChanged",
                 false
-            ) && AppPref.getInstance().sharedPreferences.getBoolean("isStatusChanged", false)
+            )
         ) {
             // Keeps onStop from calling finishAffinity while DemoActivity takes over.
             launchingActivity = true

@@ -255,18 +255,10 @@ class PhotoWidgetEditActivity : PurchaseConsentActivity(), CompleteCallback, Res
         findViewById<AppCompatImageView>(ViewIds.ivBack).setOnClickListener { finish() }
         findViewById<LinearLayout>(ViewIds.llGallery).setOnClickListener { checkStorageAndOpenGallery() }
         findViewById<LinearLayout>(ViewIds.llRotation).setOnClickListener {
-            if (widgetSettings == null) {
-                showRotationDialog(this)
-            } else {
-                showRotationDialog(this)
-            }
+            showRotationDialog(this)
         }
         findViewById<LinearLayout>(ViewIds.llMode).setOnClickListener {
-            if (widgetSettings == null) {
-                showModeDialog(this)
-            } else {
-                showModeDialog(this)
-            }
+            showModeDialog(this)
         }
         findViewById<LinearLayout>(ViewIds.llInterval).setOnClickListener {
             showIntervalDialog(this)

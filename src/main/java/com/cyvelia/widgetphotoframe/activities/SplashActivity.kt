@@ -93,9 +93,8 @@ class SplashActivity : PurchaseConsentActivity(), CompleteCallback {
     }
 
     private fun init() {
-        val appVersionTv = tvAppVersion
         // Setup runs only when the version view is present in the layout.
-        appVersionTv?.let {
+        tvAppVersion?.let {
             showVersion()
             loadInterstitialAd()
             configureAdTimeout()

@@ -45,10 +45,9 @@ class AddWidgetReceiver : BroadcastReceiver() {
                 }
             }
 
-            val appWidgetId: Int = id
             val appWidgetManager: AppWidgetManager =
                 AppWidgetManager.getInstance(context)
-            val options: Bundle = appWidgetManager.getAppWidgetOptions(appWidgetId)
+            val options: Bundle = appWidgetManager.getAppWidgetOptions(id)
             val width: Int
             val height: Int
             // Portrait takes the min width and max height. Landscape takes the max width and min
