@@ -1,7 +1,7 @@
 package app.callback
 
 /**
- * Listener receiving the position of a collection row whose delete or add/update button was tapped.
+ * Receives the position of the collection row whose delete or add/update button was tapped.
  */
 interface CollectionListener {
     fun onDeleteClick(position: Int)
